@@ -1,0 +1,5 @@
+package com.garvobex.onesdk.vse.bean;
+
+public class VseSetReadPolicyRespData implements IRespData {
+
+}
