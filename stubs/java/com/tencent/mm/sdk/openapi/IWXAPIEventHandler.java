@@ -1,0 +1,15 @@
+/**
+ * Stand-in for the WeChat SDK's event handler (not served by any registry): told about the
+ * requests and responses found in an intent.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+
+    void onReq(BaseReq req);
+
+    void onResp(BaseResp resp);
+}
