@@ -324,14 +324,13 @@ public class VseBusiness extends BtSdkBusiness {
      *
      */
     private void getIdentity() {
-        // Every failure on this path is reported through onLogoutFail with code -21, even though
-        // it is part of login.
+        // Every failure on this path is reported through onLoginFail with code -21.
         OkHttpCallBack callBack = new OkHttpCallBack<DentityRespData>() {
             @Override
             public void onFailure() {
                 BtsdkLog.d("onFailure ");
 
-                mTargetsdkListener.onLogoutFail("请求设备登录失败", -21);
+                mTargetsdkListener.onLoginFail("请求设备登录失败", -21);
             }
 
             @Override
@@ -339,7 +338,7 @@ public class VseBusiness extends BtSdkBusiness {
                 BtsdkLog.d("onResponse ");
 
                 if (response == null) {
-                    mTargetsdkListener.onLogoutFail("登录后返回数据错误", -21);
+                    mTargetsdkListener.onLoginFail("登录后返回数据错误", -21);
                     return;
                 }
 
@@ -351,7 +350,7 @@ public class VseBusiness extends BtSdkBusiness {
                 // server never replaces the stored identity.
                 if (TextUtils.isEmpty(mActId) || TextUtils.isEmpty(mUuid)) {
                     // 服务器出错
-                    mTargetsdkListener.onLogoutFail("服务器出错，登录失败", -21);
+                    mTargetsdkListener.onLoginFail("服务器出错，登录失败", -21);
                     return;
                 }
 
@@ -377,7 +376,7 @@ public class VseBusiness extends BtSdkBusiness {
         Locale l = resources.getConfiguration().locale;
         extArgs.arg4 = l.getLanguage();
         extArgs.arg5 = l.getCountry();
-        extArgs.arg5 = Currency.getInstance(l).getCurrencyCode();
+        extArgs.arg6 = Currency.getInstance(l).getCurrencyCode();
         reqData.extArgs = extArgs;
 
         String url = VseConstants.getUserServerUrl("/vector/getIdentity");

@@ -23,6 +23,7 @@ import com.garvobex.onesdk.vse.bean.VseWalletBalanceRespData;
 import com.garvobex.onesdk.vse.bean.VseWalletBuyReqdata;
 import com.garvobex.onesdk.vse.bean.VseWalletBuyRespData;
 import com.garvobex.onesdk.vse.callback.IReqListener;
+import com.garvobex.sdk.http.OkHttpUtil;
 import com.garvobex.sdk.util.BtsdkLog;
 
 import java.io.IOException;
@@ -148,8 +149,7 @@ public class VseServer {
     public VseServer() {
         String VSE_DOMIAN_URL = VSE_RELEASE_DOMIAN_URL;
         requestBuilder = new Request.Builder();
-        okHttpClient = new OkHttpClient.Builder()
-                .build();
+        okHttpClient = OkHttpUtil.getInstance(ContextUtil.getContext()).getClient();
         switch (BtUtils.getIntNoXMeTaData(ContextUtil.getContext(), "debugconfig")) {
             case 1:
             case 2:
