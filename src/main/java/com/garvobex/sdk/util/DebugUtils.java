@@ -3,12 +3,12 @@ package com.garvobex.sdk.util;
 import com.jalsania.datasdk.util.RunningType;
 
 /**
- * The OneSDK's debug settings: code flag, log flag, custom server domain and running type.
+ * The OneSDK's debug settings: code flag, log flag (its own, apart from the data-sdk's), custom
+ * server domain and running type.
  */
-public class DebugUtils {
+public class DebugUtils extends com.jalsania.datasdk.util.DebugUtils {
     private static DebugUtils instance;
     private boolean codeFlag;
-    private boolean logFlag;
     private String customDomain;
     private RunningType debug = RunningType.Released;
 
@@ -25,14 +25,6 @@ public class DebugUtils {
 
     public void setCodeFlag(boolean codeFlag) {
         this.codeFlag = codeFlag;
-    }
-
-    public boolean isLogFlag() {
-        return logFlag;
-    }
-
-    public void setLogFalg(boolean logFlag) {
-        this.logFlag = logFlag;
     }
 
     public String getCustomDomain() {
