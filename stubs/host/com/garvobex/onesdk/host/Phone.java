@@ -12,9 +12,11 @@ import org.junit.runner.notification.Failure;
  * Arguments: [activity class] [meta-data key=value ...] [+extra=value ...]
  */
 public class Phone {
+    /** The running backend stand-in, for the session's "server down" command. */
+    static BackendServer backend;
 
     public static void main(String[] args) throws Exception {
-        BackendServer backend = new BackendServer();
+        backend = new BackendServer();
         System.setProperty("onesdk.server", backend.getUrl());
         System.setProperty(PhoneSession.ARGS_PROPERTY, String.join("\u0001", args));
         System.out.println("backend stand-in: " + backend.getUrl());

@@ -20,9 +20,11 @@ import android.widget.Toast;
 
 import com.garvobex.onesdk.frame.BtOneSDKManager;
 import com.garvobex.onesdk.frame.PromotionWebListener;
+import com.garvobex.onesdk.frame.BtSdkBusiness;
 import com.garvobex.onesdk.frame.eneity.Args;
 import com.garvobex.onesdk.frame.eneity.onesdk.GameRoleInfo;
 import com.garvobex.onesdk.frame.eneity.onesdk.SDKPaymentInfo;
+import com.garvobex.onesdk.frame.listener.OnSDKListener;
 import com.garvobex.onesdk.frame.permission.AbsPermissionChecker;
 
 import org.junit.Test;
@@ -36,7 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -87,6 +91,7 @@ public class PhoneSession {
                 break;
             }
             try {
+                watchGameListener();
                 execute(line);
             } catch (Exception e) {
                 Throwable cause = e.getCause() != null ? e.getCause() : e;
@@ -130,6 +135,10 @@ public class PhoneSession {
             case "call":
                 call(arg);
                 break;
+            case "server":
+                // "server down": the backend stand-in stops answering (no connection)
+                Phone.backend.stop();
+                break;
             case "start":
                 String[] startArgs = arg.split(" ");
                 List<String> extras = new ArrayList<>();
@@ -139,8 +148,39 @@ public class PhoneSession {
                 start(startArgs[0], extras);
                 break;
             default:
-                System.out.println("commands: tap <text>, type <field> <text>, back, wait, call <method> [arg], start <activity> [extra=value ...], quit");
+                System.out.println("commands: tap <text>, type <field> <text>, back, wait, call <method> [arg], start <activity> [extra=value ...], server down, quit");
         }
+    }
+
+    /** Prints the codes the SDK hands the game's onPay, then passes them on to the game. */
+    private void watchGameListener() throws Exception {
+        Object channel = BtOneSDKManager.getInstance() == null ? null : readField(BtOneSDKManager.getInstance(), "sdkReuqest");
+        Object game = channel == null ? null : readField(channel, "sdkListener");
+        if (game == null || Proxy.isProxyClass(game.getClass())) {
+            return;
+        }
+        Object watched = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{OnSDKListener.class}, (proxy, method, values) -> {
+            if (method.getName().equals("onPay")) {
+                System.out.println("listener: onPay(" + values[0] + ")");
+            }
+            return method.invoke(game, values);
+        });
+        Field field = BtSdkBusiness.class.getDeclaredField("sdkListener");
+        field.setAccessible(true);
+        field.set(channel, watched);
+    }
+
+    private static Object readField(Object target, String name) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
     }
 
     /** Launches an app activity by class name or simple name, with intent extras key=value. */

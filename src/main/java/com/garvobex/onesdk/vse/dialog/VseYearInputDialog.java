@@ -115,15 +115,15 @@ public class VseYearInputDialog extends Dialog implements View.OnClickListener {
             // writes numbers, but any other text set on the field would break this.
             int monthnum = Integer.parseInt(monthstr);
             if (monthnum < 10) {
-                // Single-digit values get a leading zero, so "3" becomes "03". The picker already
-                // pads its values, so with "03" the number is 3 and the text becomes "003".
-                monthtext = 0 + monthstr;
+                // Single-digit values get a leading zero on the number, so "3" and the picker's
+                // padded "03" both become "03".
+                monthtext = "0" + monthnum;
             } else {
                 monthtext = monthstr;
             }
             int daynum = Integer.parseInt(daystr);
             if (daynum < 10) {
-                daytext = 0 + daystr;
+                daytext = "0" + daynum;
             } else {
                 daytext = daystr;
             }
@@ -132,8 +132,7 @@ public class VseYearInputDialog extends Dialog implements View.OnClickListener {
             sb.append(monthtext).append(daytext);
             String result = sb.toString();
             isInputBirthday = true;
-            // With year 1990, month 3 and day 7 this sends "19900307" when the values are
-            // unpadded. Padded values from the picker come out as "1990003007".
+            // With year 1990, month 3 and day 7 this sends "19900307", padded or not.
             sendMsgSureListener.onYearSure(result);
 
         } else if (id == dateeditLayoutId) {
