@@ -12,13 +12,15 @@ import org.junit.runner.notification.Failure;
  * Arguments: [activity class] [meta-data key=value ...] [+extra=value ...]
  */
 public class Phone {
-    /** The running backend stand-in, for the session's "server down" command. */
-    static BackendServer backend;
+    /** Holds, for the session's "server down" command, a Runnable that stops the backend stand-in. */
+    static final String STOP_PROPERTY = "phone.backend.stop";
 
     public static void main(String[] args) throws Exception {
-        backend = new BackendServer();
+        BackendServer backend = new BackendServer();
         System.setProperty("onesdk.server", backend.getUrl());
         System.setProperty(PhoneSession.ARGS_PROPERTY, String.join("\u0001", args));
+        // the session runs in Robolectric's class loader, so it reaches the server through a JDK type
+        System.getProperties().put(STOP_PROPERTY, (Runnable) backend::stop);
         System.out.println("backend stand-in: " + backend.getUrl());
         Result result = new JUnitCore().run(PhoneSession.class);
         for (Failure failure : result.getFailures()) {

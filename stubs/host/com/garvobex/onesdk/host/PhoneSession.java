@@ -137,7 +137,7 @@ public class PhoneSession {
                 break;
             case "server":
                 // "server down": the backend stand-in stops answering (no connection)
-                Phone.backend.stop();
+                ((Runnable) System.getProperties().get(Phone.STOP_PROPERTY)).run();
                 break;
             case "start":
                 String[] startArgs = arg.split(" ");
