@@ -154,33 +154,21 @@ public class PhoneSession {
 
     /** Prints the codes the SDK hands the game's onPay, then passes them on to the game. */
     private void watchGameListener() throws Exception {
-        Object channel = BtOneSDKManager.getInstance() == null ? null : readField(BtOneSDKManager.getInstance(), "sdkReuqest");
-        Object game = channel == null ? null : readField(channel, "sdkListener");
+        Field channelField = BtOneSDKManager.class.getDeclaredField("sdkReuqest");
+        Field listenerField = BtSdkBusiness.class.getDeclaredField("sdkListener");
+        channelField.setAccessible(true);
+        listenerField.setAccessible(true);
+        Object channel = channelField.get(BtOneSDKManager.getInstance());
+        Object game = channel instanceof BtSdkBusiness ? listenerField.get(channel) : null;
         if (game == null || Proxy.isProxyClass(game.getClass())) {
             return;
         }
-        Object watched = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{OnSDKListener.class}, (proxy, method, values) -> {
+        listenerField.set(channel, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{OnSDKListener.class}, (proxy, method, values) -> {
             if (method.getName().equals("onPay")) {
                 System.out.println("listener: onPay(" + values[0] + ")");
             }
             return method.invoke(game, values);
-        });
-        Field field = BtSdkBusiness.class.getDeclaredField("sdkListener");
-        field.setAccessible(true);
-        field.set(channel, watched);
-    }
-
-    private static Object readField(Object target, String name) throws Exception {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field field = c.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(target);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
+        }));
     }
 
     /** Launches an app activity by class name or simple name, with intent extras key=value. */
