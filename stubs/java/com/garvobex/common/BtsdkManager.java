@@ -32,7 +32,7 @@ public class BtsdkManager {
     private Context context;
     private BtsdkListener listener;
     private BtUserInfo user;
-    private String pendingOrderId;
+    private GameChargeData pendingCharge;
     private OnPayResultListener pendingPayListener;
 
     private BtsdkManager(Context context) {
@@ -85,12 +85,14 @@ public class BtsdkManager {
     }
 
     /**
-     * Keeps the order as pending; nothing is answered until btpayresult reports the outcome.
-     * A newer order replaces an older one that is still pending.
+     * Keeps the order as pending and shows what is to be paid (money in fen); nothing is
+     * answered until btpayresult reports the outcome. A newer order replaces an older one that
+     * is still pending.
      */
     public void btpay(GameChargeData data, Args extData, OnPayResultListener listener) {
-        pendingOrderId = data.partnerOrderId;
+        pendingCharge = data;
         pendingPayListener = listener;
+        showToast("WeChat pay " + data.money + ": " + data.productName + " for " + data.roleName + " (" + data.serverName + ")");
     }
 
     /**
@@ -99,12 +101,13 @@ public class BtsdkManager {
      */
     public void btpayresult(boolean success, String msg, int code) {
         OnPayResultListener payListener = pendingPayListener;
-        String orderId = pendingOrderId;
+        GameChargeData charge = pendingCharge;
         pendingPayListener = null;
-        pendingOrderId = null;
+        pendingCharge = null;
         if (payListener == null) {
             return;
         }
+        String orderId = charge.partnerOrderId;
         if (success) {
             payListener.onSuccess(orderId);
         } else {

@@ -31,7 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -39,7 +41,9 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
@@ -57,6 +61,9 @@ public class PhoneSession {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Toast lastToast;
+    /** The system's permission dialog while it is open (answered with tap Allow / tap Deny). */
+    private ShadowActivity.PermissionsRequest permissionRequest;
+    private Intent permissionIntent;
 
     @Test
     public void run() throws Exception {
@@ -139,7 +146,7 @@ public class PhoneSession {
                 start(startArgs[0], extras);
                 break;
             default:
-                System.out.println("commands: tap <text>, type <field> <text>, back, wait, call <method> [arg], start <activity> [extra=value ...], quit");
+                System.out.println("commands: tap <text>, type <field> <text>, back, wait, call <method> [arg], call <Class.method> [args], start <activity> [extra=value ...], quit");
         }
     }
 
@@ -191,6 +198,10 @@ public class PhoneSession {
                 launch(intent);
             } else {
                 System.out.println("started (outside the app): " + intent.getAction() + " " + intent.getDataString());
+                if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                    permissionRequest = shadowOf(stack.peek().get()).getLastRequestedPermission();
+                    permissionIntent = intent;
+                }
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -207,6 +218,10 @@ public class PhoneSession {
     private void call(String arg) throws Exception {
         String[] parts = arg.split(" ", 2);
         String text = parts.length > 1 ? parts[1] : "";
+        if (parts[0].contains(".")) {
+            callStatic(parts[0], text);
+            return;
+        }
         BtOneSDKManager manager = BtOneSDKManager.getInstance();
         for (Method method : BtOneSDKManager.class.getMethods()) {
             boolean fits = method.getParameterCount() == 0 ? text.isEmpty() : method.getParameterCount() == 1
@@ -232,6 +247,44 @@ public class PhoneSession {
         System.out.println("no BtOneSDKManager method " + arg);
     }
 
+    /**
+     * A game's call on another SDK class: "call full.ClassName.method arg ...", one word an
+     * argument (the last takes the rest); an instance method goes to getInstance(activity).
+     * Prints what it returns and what it logged.
+     */
+    private void callStatic(String name, String text) throws Exception {
+        Class<?> cls = Class.forName(name.substring(0, name.lastIndexOf('.')));
+        String methodName = name.substring(name.lastIndexOf('.') + 1);
+        for (Method method : cls.getMethods()) {
+            Class<?>[] types = method.getParameterTypes();
+            int wanted = 0;
+            for (Class<?> type : types) {
+                wanted += type.isAssignableFrom(Activity.class) ? 0 : 1;
+            }
+            String[] words = wanted == 0 ? new String[0] : text.split(" ", wanted);
+            if (!method.getName().equals(methodName) || words.length != wanted || (wanted == 0) != text.isEmpty()) {
+                continue;
+            }
+            Object[] values = new Object[types.length];
+            for (int i = 0, w = 0; i < types.length; i++) {
+                values[i] = types[i].isAssignableFrom(Activity.class) ? stack.peek().get()
+                        : types[i] == byte[].class ? words[w++].getBytes(StandardCharsets.UTF_8) : argument(types[i], words[w++]);
+            }
+            Object target = Modifier.isStatic(method.getModifiers()) ? null
+                    : cls.getMethod("getInstance", Activity.class).invoke(null, stack.peek().get());
+            int logged = ShadowLog.getLogs().size();
+            Object result = method.invoke(target, values);
+            if (method.getReturnType() != void.class) {
+                System.out.println("returned: " + result);
+            }
+            for (ShadowLog.LogItem item : ShadowLog.getLogs().subList(logged, ShadowLog.getLogs().size())) {
+                System.out.println("log " + item.tag + ": " + item.msg);
+            }
+            return;
+        }
+        System.out.println("no method " + name + " for " + text);
+    }
+
     private Object argument(Class<?> type, String text) {
         if (text.equals("null") && !type.isPrimitive()) {
             return null;
@@ -241,6 +294,10 @@ public class PhoneSession {
             return Boolean.parseBoolean(text);
         } else if (type == String.class) {
             return text;
+        } else if (type == Args.class) {
+            Args args = new Args();
+            args.arg1 = text;
+            return args;
         } else if (type == PromotionWebListener.class) {
             return (PromotionWebListener) () -> System.out.println("listener: actionClose()");
         } else if (type == AbsPermissionChecker.class) {
@@ -297,6 +354,20 @@ public class PhoneSession {
     }
 
     private void tap(String text) {
+        if (permissionRequest != null && (text.equals("Allow") || text.equals("Deny"))) {
+            String[] names = permissionRequest.requestedPermissions;
+            int[] results = new int[names.length];
+            if (text.equals("Allow")) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+            }
+            Arrays.fill(results, text.equals("Allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            permissionRequest = null;
+            // the system's answer comes back as the activity result of its dialog
+            Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+            shadowOf(stack.peek().get()).receiveResult(permissionIntent, Activity.RESULT_OK, answer);
+            return;
+        }
         for (boolean exact : new boolean[]{true, false}) {
             for (View root : roots()) {
                 if (tapIn(root, text, exact)) {
@@ -398,6 +469,11 @@ public class PhoneSession {
         if (dialog != null) {
             System.out.println("-- dialog " + dialog.getClass().getSimpleName() + " --");
             print(dialog.getWindow().getDecorView(), "  ");
+        }
+        if (permissionRequest != null) {
+            System.out.println("-- permission request " + String.join(", ", permissionRequest.requestedPermissions) + " --");
+            System.out.println("  [Allow]");
+            System.out.println("  [Deny]");
         }
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast != lastToast) {

@@ -568,6 +568,12 @@ public class GameActvity extends Activity{
 	}
 
 	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		BtOneSDKManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// The whole process ends after destroy, so no SDK state survives into the next launch.
