@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +70,8 @@ public class PhoneSession {
     public void run() throws Exception {
         String joined = System.getProperty(ARGS_PROPERTY, "");
         String activity = "GameActvity";
+        // a phone's shared storage is mounted (the SDK keeps its log and data folders there)
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         List<String> extras = new ArrayList<>();
         for (String arg : joined.isEmpty() ? new String[0] : joined.split("\u0001")) {
             if (arg.startsWith("+")) {
