@@ -252,7 +252,7 @@ public class PhoneSession {
 
     /**
      * A game's call on another SDK class: "call full.ClassName.method arg ...", one word an
-     * argument (the last takes the rest); an instance method goes to getInstance(activity).
+     * argument (the last takes the rest); an instance method goes to getInstance([activity]).
      * Prints what it returns and what it logged.
      */
     private void callStatic(String name, String text) throws Exception {
@@ -273,8 +273,14 @@ public class PhoneSession {
                 values[i] = types[i].isAssignableFrom(Activity.class) ? stack.peek().get()
                         : types[i] == byte[].class ? words[w++].getBytes(StandardCharsets.UTF_8) : argument(types[i], words[w++]);
             }
-            Object target = Modifier.isStatic(method.getModifiers()) ? null
-                    : cls.getMethod("getInstance", Activity.class).invoke(null, stack.peek().get());
+            Object target = null;
+            if (!Modifier.isStatic(method.getModifiers())) {
+                try {
+                    target = cls.getMethod("getInstance", Activity.class).invoke(null, stack.peek().get());
+                } catch (NoSuchMethodException e) {
+                    target = cls.getMethod("getInstance").invoke(null);
+                }
+            }
             int logged = ShadowLog.getLogs().size();
             Object result = method.invoke(target, values);
             if (method.getReturnType() != void.class) {
@@ -446,7 +452,9 @@ public class PhoneSession {
         if (view instanceof EditText) {
             EditText edit = (EditText) view;
             boolean named = name.equals(edit.getTag()) || (edit.getHint() != null && name.equals(edit.getHint().toString()));
-            return named ? edit : null;
+            // a field with neither tag nor hint is named by the text it shows
+            boolean nameless = edit.getTag() == null && edit.getHint() == null && name.equals(edit.getText().toString());
+            return named || nameless ? edit : null;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
