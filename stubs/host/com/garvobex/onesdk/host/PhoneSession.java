@@ -18,6 +18,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+
 import com.garvobex.onesdk.frame.BtOneSDKManager;
 import com.garvobex.onesdk.frame.PromotionWebListener;
 import com.garvobex.onesdk.frame.eneity.Args;
@@ -46,7 +49,9 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.TreeMap;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -252,7 +257,8 @@ public class PhoneSession {
 
     /**
      * A game's call on another SDK class: "call full.ClassName.method arg ...", one word an
-     * argument (the last takes the rest); an instance method goes to getInstance([activity]).
+     * argument (the last takes the rest; "" is an empty text, null is null, an enum by its name);
+     * an instance method goes to getInstance([activity]).
      * Prints what it returns and what it logged.
      */
     private void callStatic(String name, String text) throws Exception {
@@ -294,9 +300,29 @@ public class PhoneSession {
         System.out.println("no method " + name + " for " + text);
     }
 
+    @SuppressWarnings({"unchecked", "rawtypes"})
     private Object argument(Class<?> type, String text) {
         if (text.equals("null") && !type.isPrimitive()) {
             return null;
+        } else if (text.equals("\"\"") && type == String.class) {
+            return "";
+        } else if (type.isEnum()) {
+            return Enum.valueOf((Class) type, text);
+        } else if (type == PlatformActionListener.class) {
+            // the game's share listener (any word stands for it)
+            return new PlatformActionListener() {
+                public void onError(Platform platform, int action, Throwable error) {
+                    System.out.println("listener: onError(" + error + ")");
+                }
+
+                public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
+                    System.out.println("listener: onComplete(" + platform.getName() + ", " + new TreeMap<>(result) + ")");
+                }
+
+                public void onCancel(Platform platform, int action) {
+                    System.out.println("listener: onCancel()");
+                }
+            };
         } else if (type == int.class) {
             return Integer.parseInt(text);
         } else if (type == boolean.class) {
