@@ -77,6 +77,9 @@ public class PhoneSession {
         String activity = "GameActvity";
         // a phone's shared storage is mounted (the SDK keeps its log and data folders there)
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // the permissions the manifest asks for are granted at install (the app asks only normal ones)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         List<String> extras = new ArrayList<>();
         for (String arg : joined.isEmpty() ? new String[0] : joined.split("\u0001")) {
             if (arg.startsWith("+")) {
