@@ -334,7 +334,7 @@ public class PhoneSession {
             return text;
         } else if (type == Args.class) {
             Args args = new Args();
-            args.arg1 = text;
+            args.arg1 = (String) argument(String.class, text);
             return args;
         } else if (type == PromotionWebListener.class) {
             return (PromotionWebListener) () -> System.out.println("listener: actionClose()");
