@@ -108,7 +108,6 @@ public class SdkCallsTest {
         assertEquals(backend.accountOfUuid(backend.lastRequests.get("/user/login").getAsJsonObject("extArgs").get("arg1").getAsString()).bbsid,
                 manager.getCurrentUserId());
 
-        manager.setRestartFlag(true);
         GameRoleInfo role = new GameRoleInfo();
         role.setRoleName("Gunner");
         manager.beforeGameStop(role);
