@@ -156,8 +156,8 @@ public class VseSetDialog extends Dialog implements View.OnClickListener, VseBus
 
     /**
      * When not editable, the tip is built from two strings, each coloured separately. With tip1 of
-     * length 5 and tip2 of length 4, the spans cover indices 0 to 4 and 5 to 9, both
-     * end-exclusive. So the last character of each part keeps the default colour.
+     * length 5 and tip2 of length 4, the spans cover indices 0 to 5 and 5 to 9, both
+     * end-exclusive, so each part is coloured whole.
      */
     private void setTipText(boolean editable) {
         if (editable) {
@@ -173,10 +173,9 @@ public class VseSetDialog extends Dialog implements View.OnClickListener, VseBus
             String tip2 = resources.getString(ResourceUtil.getStringId(mContext, "vse_set_tip3"));
 
             SpannableString string = new SpannableString(tip1 + tip2);
-            // If tip1 is empty, the end index is -1 and setSpan throws.
-            string.setSpan(new ForegroundColorSpan(color1), 0, tip1.length() - 1,
+            string.setSpan(new ForegroundColorSpan(color1), 0, tip1.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            string.setSpan(new ForegroundColorSpan(color2), tip1.length(), (tip1 + tip2).length() - 1,
+            string.setSpan(new ForegroundColorSpan(color2), tip1.length(), (tip1 + tip2).length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tip.setText(string);
         }
