@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,10 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -52,6 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  * URLs the app started. App activities are started as the system would.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageLoadingWebViewShadow.class)
 public class PhoneSession {
     static final String ARGS_PROPERTY = "phone.args";
 
@@ -130,6 +134,29 @@ public class PhoneSession {
             case "call":
                 call(arg);
                 break;
+            case "link":
+                // the user follows a link in the shown page; the page's WebViewClient decides first
+                WebView web = findWebView(stack.peek().get().getWindow().getDecorView());
+                if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, arg)) {
+                    web.loadUrl(arg);
+                }
+                break;
+            case "cleardata":
+                // as Settings > Apps > Clear storage: the app's screens end, its preferences are
+                // deleted, then the user starts it again from the launcher
+                String launcher = stack.peekLast().get().getClass().getName();
+                while (!stack.isEmpty()) {
+                    stack.pop().pause().stop().destroy();
+                }
+                for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                    shown.dismiss();
+                }
+                String[] prefs = new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs").list();
+                for (String file : prefs == null ? new String[0] : prefs) {
+                    RuntimeEnvironment.getApplication().deleteSharedPreferences(file.replace(".xml", ""));
+                }
+                start(launcher, new ArrayList<>());
+                break;
             case "start":
                 String[] startArgs = arg.split(" ");
                 List<String> extras = new ArrayList<>();
@@ -139,18 +166,24 @@ public class PhoneSession {
                 start(startArgs[0], extras);
                 break;
             default:
-                System.out.println("commands: tap <text>, type <field> <text>, back, wait, call <method> [arg], start <activity> [extra=value ...], quit");
+                System.out.println("commands: tap <text>, type <field> <text>, back, wait, call <method> [arg], link <url>, cleardata, start <activity> [extra=value ...], quit");
         }
     }
 
-    /** Launches an app activity by class name or simple name, with intent extras key=value. */
+    /** Launches an app activity by class name or simple name, with intent extras key=value (bundle.key=value). */
     private void start(String name, List<String> extras) throws Exception {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), activityClass(name)));
         for (String extra : extras) {
             String key = extra.substring(0, extra.indexOf('='));
             String value = extra.substring(extra.indexOf('=') + 1);
-            if (value.matches("-?\\d+")) {
+            if (key.contains(".")) {
+                // bundle.key=value: a text in the Bundle extra "bundle"
+                String bundleName = key.substring(0, key.indexOf('.'));
+                Bundle bundle = intent.getBundleExtra(bundleName) != null ? intent.getBundleExtra(bundleName) : new Bundle();
+                bundle.putString(key.substring(key.indexOf('.') + 1), value);
+                intent.putExtra(bundleName, bundle);
+            } else if (value.matches("-?\\d+")) {
                 intent.putExtra(key, Integer.parseInt(value));
             } else {
                 intent.putExtra(key, value);
@@ -386,6 +419,19 @@ public class PhoneSession {
         return null;
     }
 
+    private WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView web = findWebView(((ViewGroup) view).getChildAt(i));
+            if (web != null) {
+                return web;
+            }
+        }
+        return null;
+    }
+
     private void printScreen() {
         if (stack.isEmpty()) {
             System.out.println("== (no activity) ==");
@@ -412,7 +458,7 @@ public class PhoneSession {
             return;
         }
         if (view instanceof WebView) {
-            System.out.println(indent + "web: " + shadowOf((WebView) view).getLastLoadedUrl());
+            System.out.println(indent + "web: " + ((WebView) view).getUrl());
         } else if (view instanceof EditText) {
             EditText edit = (EditText) view;
             Object name = edit.getTag() != null ? edit.getTag() : edit.getHint();
