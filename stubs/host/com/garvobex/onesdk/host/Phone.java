@@ -12,9 +12,12 @@ import org.junit.runner.notification.Failure;
  * Arguments: [activity class] [meta-data key=value ...] [+extra=value ...]
  */
 public class Phone {
+    /** What PhoneSession's "offline" runs (a Runnable, as the session runs in Robolectric's class loader). */
+    static final String OFFLINE = "phone.offline";
 
     public static void main(String[] args) throws Exception {
         BackendServer backend = new BackendServer();
+        System.getProperties().put(OFFLINE, (Runnable) backend::stop);
         System.setProperty("onesdk.server", backend.getUrl());
         System.setProperty(PhoneSession.ARGS_PROPERTY, String.join("\u0001", args));
         System.out.println("backend stand-in: " + backend.getUrl());

@@ -143,6 +143,10 @@ public class PhoneSession {
                     web.loadUrl(arg);
                 }
                 break;
+            case "offline":
+                // the phone loses its network: the backend stand-in stops answering
+                ((Runnable) System.getProperties().get(Phone.OFFLINE)).run();
+                break;
             case "cleardata":
                 // as Settings > Apps > Clear storage: the app's screens end, its preferences are
                 // deleted, then the user starts it again from the launcher
@@ -168,7 +172,7 @@ public class PhoneSession {
                 start(startArgs[0], extras);
                 break;
             default:
-                System.out.println("commands: tap <text>, type <field> <text>, back, wait, call <method> [arg], link <url>, cleardata, start <activity> [extra=value ...], quit");
+                System.out.println("commands: tap <text>, type <field> <text>, back, wait, call <method> [arg], link <url>, cleardata, offline, start <activity> [extra=value ...], quit");
         }
     }
 
