@@ -149,7 +149,8 @@ public class PhoneSession {
                 break;
             case "cleardata":
                 // as Settings > Apps > Clear storage: the app's screens end, its preferences are
-                // deleted, then the user starts it again from the launcher
+                // deleted, then the user starts it again from the launcher (Robolectric keeps the one
+                // process, so the SDK's objects stay; the login reads the cleared identity again)
                 String launcher = stack.peekLast().get().getClass().getName();
                 while (!stack.isEmpty()) {
                     stack.pop().pause().stop().destroy();
