@@ -3,9 +3,12 @@ package com.garvobex.onesdk.host;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -43,6 +47,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -66,6 +71,7 @@ import static org.robolectric.Shadows.shadowOf;
  * URLs the app started. App activities are started as the system would.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageLoadingWebViewShadow.class)
 public class PhoneSession {
     static final String ARGS_PROPERTY = "phone.args";
 
@@ -157,6 +163,30 @@ public class PhoneSession {
                 // "server down": the backend stand-in stops answering (no connection)
                 ((Runnable) System.getProperties().get(Phone.STOP_PROPERTY)).run();
                 break;
+            case "link":
+                // the user follows a link in the shown page; the page's WebViewClient decides first
+                WebView web = findWebView(stack.peek().get().getWindow().getDecorView());
+                if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, arg)) {
+                    web.loadUrl(arg);
+                }
+                break;
+            case "cleardata":
+                // as Settings > Apps > Clear storage: the app's screens end, its preferences are
+                // deleted, then the user starts it again from the launcher (Robolectric keeps the one
+                // process, so the SDK's objects stay; the login reads the cleared identity again)
+                String launcher = stack.peekLast().get().getClass().getName();
+                while (!stack.isEmpty()) {
+                    stack.pop().pause().stop().destroy();
+                }
+                for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                    shown.dismiss();
+                }
+                String[] prefs = new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs").list();
+                for (String file : prefs == null ? new String[0] : prefs) {
+                    RuntimeEnvironment.getApplication().deleteSharedPreferences(file.replace(".xml", ""));
+                }
+                start(launcher, new ArrayList<>());
+                break;
             case "start":
                 String[] startArgs = arg.split(" ");
                 List<String> extras = new ArrayList<>();
@@ -166,7 +196,7 @@ public class PhoneSession {
                 start(startArgs[0], extras);
                 break;
             default:
-                System.out.println("commands: tap <text>, type <field> <text>, back, wait, call <method> [arg], call <Class.method> [args], start <activity> [extra=value ...], server down, quit");
+                System.out.println("commands: tap <text>, type <field> <text>, back, wait, call <method> [arg], call <Class.method> [args], link <url>, cleardata, start <activity> [extra=value ...], server down, quit");
         }
     }
 
@@ -189,14 +219,20 @@ public class PhoneSession {
         }));
     }
 
-    /** Launches an app activity by class name or simple name, with intent extras key=value. */
+    /** Launches an app activity by class name or simple name, with intent extras key=value (bundle.key=value). */
     private void start(String name, List<String> extras) throws Exception {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), activityClass(name)));
         for (String extra : extras) {
             String key = extra.substring(0, extra.indexOf('='));
             String value = extra.substring(extra.indexOf('=') + 1);
-            if (value.matches("-?\\d+")) {
+            if (key.contains(".")) {
+                // bundle.key=value: a text in the Bundle extra "bundle"
+                String bundleName = key.substring(0, key.indexOf('.'));
+                Bundle bundle = intent.getBundleExtra(bundleName) != null ? intent.getBundleExtra(bundleName) : new Bundle();
+                bundle.putString(key.substring(key.indexOf('.') + 1), value);
+                intent.putExtra(bundleName, bundle);
+            } else if (value.matches("-?\\d+")) {
                 intent.putExtra(key, Integer.parseInt(value));
             } else {
                 intent.putExtra(key, value);
@@ -400,11 +436,20 @@ public class PhoneSession {
     private Dialog topDialog() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
+            if (dialogs.get(i).isShowing() && onTop(dialogs.get(i))) {
                 return dialogs.get(i);
             }
         }
         return null;
+    }
+
+    /** A dialog of an activity that is not on top is behind the top activity's window. */
+    private boolean onTop(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return !(context instanceof Activity) || stack.isEmpty() || context == stack.peek().get();
     }
 
     private List<View> roots() {
@@ -525,6 +570,19 @@ public class PhoneSession {
         return null;
     }
 
+    private WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView web = findWebView(((ViewGroup) view).getChildAt(i));
+            if (web != null) {
+                return web;
+            }
+        }
+        return null;
+    }
+
     private void printScreen() {
         if (stack.isEmpty()) {
             System.out.println("== (no activity) ==");
@@ -556,7 +614,7 @@ public class PhoneSession {
             return;
         }
         if (view instanceof WebView) {
-            System.out.println(indent + "web: " + shadowOf((WebView) view).getLastLoadedUrl());
+            System.out.println(indent + "web: " + ((WebView) view).getUrl());
         } else if (view instanceof EditText) {
             EditText edit = (EditText) view;
             Object name = edit.getTag() != null ? edit.getTag() : edit.getHint();
