@@ -80,10 +80,9 @@ public class OnekeyShare {
     }
 
     /**
-     * Shows the platform list. Picking one reports onComplete(platform, ACTION_SHARE, params);
-     * an exception from the customize callback reports onError instead. Cancelling the dialog,
-     * or having every platform hidden, reports onCancel with a null platform, since no platform
-     * was chosen.
+     * Shows the platform list. Picking one reports onComplete(platform, ACTION_SHARE, params).
+     * Cancelling the dialog, or having every platform hidden, reports onCancel with a null
+     * platform, since no platform was chosen.
      */
     public void show(Context context) {
         final List<Platform> platforms = new ArrayList<Platform>();
@@ -134,15 +133,8 @@ public class OnekeyShare {
         params.setUrl(url);
         params.setSite(site);
         params.setSiteUrl(siteUrl);
-        try {
-            if (customizeCallback != null) {
-                customizeCallback.onShare(platform, params);
-            }
-        } catch (RuntimeException e) {
-            if (callback != null) {
-                callback.onError(platform, Platform.ACTION_SHARE, e);
-            }
-            return;
+        if (customizeCallback != null) {
+            customizeCallback.onShare(platform, params);
         }
         if (callback != null) {
             callback.onComplete(platform, Platform.ACTION_SHARE, params.toMap());

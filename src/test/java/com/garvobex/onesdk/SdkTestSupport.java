@@ -1,5 +1,6 @@
 package com.garvobex.onesdk;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -11,6 +12,8 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.adjust.sdk.AdjustInstance;
 import com.garvobex.onesdk.host.BackendServer;
+import com.garvobex.onesdk.vse.dialog.VseReadPolicyDialog;
+import com.jalsania.datasdk.util.ResourceUtil;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -100,6 +103,13 @@ public final class SdkTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** Taps the demo's login button and agrees to the read policy that the first login shows. */
+    public static void loginAndAgree(Activity activity) throws InterruptedException {
+        click(activity.findViewById(android.R.id.content), "登录游戏");
+        waitUntil(() -> topDialog() instanceof VseReadPolicyDialog);
+        topDialog().findViewById(ResourceUtil.getId(activity, "vse_read_policy_agree_bt")).performClick();
     }
 
     /** The newest dialog that is still showing, or null. */

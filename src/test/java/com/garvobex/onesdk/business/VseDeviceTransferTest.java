@@ -12,7 +12,6 @@ import com.garvobex.onesdk.demo.GameActvity;
 import com.garvobex.onesdk.frame.BtOneSDKManager;
 import com.garvobex.onesdk.frame.activity.BrowserActivity;
 import com.garvobex.onesdk.host.BackendServer;
-import com.garvobex.onesdk.vse.dialog.VseReadPolicyDialog;
 import com.garvobex.onesdk.vse.dialog.VseSetDialog;
 import com.garvobex.onesdk.vse.dialog.VseUpDialog;
 import com.jalsania.datasdk.util.ResourceUtil;
@@ -26,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.garvobex.onesdk.SdkTestSupport.loginAndAgree;
 import static com.garvobex.onesdk.SdkTestSupport.click;
 import static com.garvobex.onesdk.SdkTestSupport.field;
 import static com.garvobex.onesdk.SdkTestSupport.freshSdk;
@@ -50,9 +50,7 @@ public class VseDeviceTransferTest {
     public void setUp() throws Exception {
         backend = freshSdk();
         activity = Robolectric.buildActivity(GameActvity.class).setup().get();
-        click(activity.findViewById(android.R.id.content), "登录游戏");
-        waitUntil(() -> topDialog() instanceof VseReadPolicyDialog);
-        topDialog().findViewById(ResourceUtil.getId(activity, "vse_read_policy_agree_bt")).performClick();
+        loginAndAgree(activity);
         waitUntil(() -> backend.requestCounts.containsKey("/abyss/set_read_policy"));
     }
 

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garvobex.onesdk.SdkTestSupport;
 import com.garvobex.onesdk.demo.GameActvity;
 import com.garvobex.onesdk.frame.BtOneSDKManager;
 import com.garvobex.onesdk.host.BackendServer;
@@ -58,9 +59,7 @@ public class VseLoginTest {
     }
 
     private void loginAndAgree() throws Exception {
-        click(content(), "登录游戏");
-        waitUntil(() -> topDialog() instanceof VseReadPolicyDialog);
-        topDialog().findViewById(ResourceUtil.getId(activity, "vse_read_policy_agree_bt")).performClick();
+        SdkTestSupport.loginAndAgree(activity);
         waitUntil(() -> vsePrefs().getString("latest_policy_ver", null) != null);
     }
 

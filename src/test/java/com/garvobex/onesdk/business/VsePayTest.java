@@ -15,7 +15,6 @@ import com.garvobex.onesdk.frame.listener.OnSDKListener;
 import com.garvobex.onesdk.host.BackendServer;
 import com.garvobex.onesdk.vse.dialog.VseAlertDialog;
 import com.garvobex.onesdk.vse.dialog.VseMsgAndBtnDialog;
-import com.garvobex.onesdk.vse.dialog.VseReadPolicyDialog;
 import com.garvobex.onesdk.vse.dialog.VseYearInputDialog;
 import com.garvobex.onesdk.vse.wheel.ChangeBirthDialog;
 import com.jalsania.datasdk.util.ResourceUtil;
@@ -36,6 +35,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.garvobex.onesdk.SdkTestSupport.loginAndAgree;
 import static com.garvobex.onesdk.SdkTestSupport.click;
 import static com.garvobex.onesdk.SdkTestSupport.freshSdk;
 import static com.garvobex.onesdk.SdkTestSupport.settle;
@@ -58,9 +58,7 @@ public class VsePayTest {
     public void setUp() throws Exception {
         backend = freshSdk();
         activity = Robolectric.buildActivity(GameActvity.class).setup().get();
-        click(content(), "登录游戏");
-        waitUntil(() -> topDialog() instanceof VseReadPolicyDialog);
-        topDialog().findViewById(ResourceUtil.getId(activity, "vse_read_policy_agree_bt")).performClick();
+        loginAndAgree(activity);
         click(content(), "使用已有角色进入游戏");
         bbsid = backend.accounts.values().iterator().next().bbsid;
         // the demo only shows "支付失败或取消"; record the codes it is handed

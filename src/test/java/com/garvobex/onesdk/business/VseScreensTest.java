@@ -14,7 +14,6 @@ import com.garvobex.onesdk.host.MetaData;
 import com.garvobex.onesdk.host.PageLoadingWebViewShadow;
 import com.garvobex.onesdk.vse.dialog.VseBalanceDialog;
 import com.garvobex.onesdk.vse.dialog.VseProtectedInformationDialog;
-import com.garvobex.onesdk.vse.dialog.VseReadPolicyDialog;
 import com.garvobex.onesdk.vse.web.VseWebActivity;
 import com.jalsania.datasdk.util.ResourceUtil;
 
@@ -30,6 +29,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.garvobex.onesdk.SdkTestSupport.loginAndAgree;
 import static com.garvobex.onesdk.SdkTestSupport.click;
 import static com.garvobex.onesdk.SdkTestSupport.freshSdk;
 import static com.garvobex.onesdk.SdkTestSupport.settle;
@@ -54,9 +54,7 @@ public class VseScreensTest {
     public void setUp() throws Exception {
         backend = freshSdk();
         activity = Robolectric.buildActivity(GameActvity.class).setup().get();
-        click(activity.findViewById(android.R.id.content), "登录游戏");
-        waitUntil(() -> topDialog() instanceof VseReadPolicyDialog);
-        topDialog().findViewById(ResourceUtil.getId(activity, "vse_read_policy_agree_bt")).performClick();
+        loginAndAgree(activity);
         account = backend.accounts.values().iterator().next();
     }
 

@@ -7,8 +7,6 @@ import com.adjust.sdk.AdjustEvent;
 import com.garvobex.onesdk.SdkTestSupport;
 import com.garvobex.onesdk.frame.BtOneSDKManager;
 import com.garvobex.onesdk.host.BackendServer;
-import com.garvobex.onesdk.vse.dialog.VseReadPolicyDialog;
-import com.jalsania.datasdk.util.ResourceUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.garvobex.onesdk.SdkTestSupport.loginAndAgree;
 import static com.garvobex.onesdk.SdkTestSupport.click;
 import static com.garvobex.onesdk.SdkTestSupport.field;
 import static com.garvobex.onesdk.SdkTestSupport.showsText;
@@ -41,9 +40,7 @@ public class GameMenuTest {
     public void setUp() throws Exception {
         backend = SdkTestSupport.freshSdk();
         activity = Robolectric.buildActivity(GameActvity.class).setup().get();
-        click(content(), "登录游戏");
-        waitUntil(() -> topDialog() instanceof VseReadPolicyDialog);
-        topDialog().findViewById(ResourceUtil.getId(activity, "vse_read_policy_agree_bt")).performClick();
+        loginAndAgree(activity);
     }
 
     @After

@@ -15,8 +15,6 @@ import com.garvobex.onesdk.frame.eneity.onesdk.SDKPaymentInfo;
 import com.garvobex.onesdk.frame.permission.AbsPermissionChecker;
 import com.garvobex.onesdk.host.BackendServer;
 import com.garvobex.onesdk.host.MetaData;
-import com.garvobex.onesdk.vse.dialog.VseReadPolicyDialog;
-import com.jalsania.datasdk.util.ResourceUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +30,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.garvobex.onesdk.SdkTestSupport.loginAndAgree;
 import static com.garvobex.onesdk.SdkTestSupport.click;
 import static com.garvobex.onesdk.SdkTestSupport.showsText;
 import static com.garvobex.onesdk.SdkTestSupport.topDialog;
@@ -102,9 +101,7 @@ public class SdkCallsTest {
         assertNull(manager.getCurrentUserId());
 
         View content = activity.findViewById(android.R.id.content);
-        click(content, "登录游戏");
-        waitUntil(() -> topDialog() instanceof VseReadPolicyDialog);
-        topDialog().findViewById(ResourceUtil.getId(activity, "vse_read_policy_agree_bt")).performClick();
+        loginAndAgree(activity);
         assertEquals(backend.accountOfUuid(backend.lastRequests.get("/user/login").getAsJsonObject("extArgs").get("arg1").getAsString()).bbsid,
                 manager.getCurrentUserId());
 

@@ -19,10 +19,8 @@ import com.garvobex.onesdk.google.db.DBOrderInfo;
 import com.garvobex.onesdk.google.db.OrderDao;
 import com.garvobex.onesdk.google.entity.ConsumeData;
 import com.garvobex.onesdk.host.BackendServer;
-import com.garvobex.onesdk.vse.dialog.VseReadPolicyDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.jalsania.datasdk.util.ResourceUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.garvobex.onesdk.SdkTestSupport.loginAndAgree;
 import static com.garvobex.onesdk.SdkTestSupport.click;
 import static com.garvobex.onesdk.SdkTestSupport.freshSdk;
 import static com.garvobex.onesdk.SdkTestSupport.showsText;
@@ -116,9 +115,7 @@ public class GoogleBillingTest {
                 new ComponentName("com.android.vending", "InAppBillingService"), billing);
         GameActvity activity = Robolectric.buildActivity(GameActvity.class).setup().get();
         View content = activity.findViewById(android.R.id.content);
-        click(content, "登录游戏");
-        waitUntil(() -> topDialog() instanceof VseReadPolicyDialog);
-        topDialog().findViewById(ResourceUtil.getId(activity, "vse_read_policy_agree_bt")).performClick();
+        loginAndAgree(activity);
         click(content, "使用已有角色进入游戏");
         String bbsid = backend.accounts.values().iterator().next().bbsid;
         activity.getSharedPreferences("vse_year", Context.MODE_PRIVATE).edit().putString(bbsid, "19900307").commit();

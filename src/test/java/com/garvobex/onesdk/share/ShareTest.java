@@ -9,8 +9,6 @@ import android.widget.ListView;
 import com.garvobex.onesdk.SdkTestSupport;
 import com.garvobex.onesdk.demo.GameActvity;
 import com.garvobex.onesdk.host.BackendServer;
-import com.garvobex.onesdk.vse.dialog.VseReadPolicyDialog;
-import com.jalsania.datasdk.util.ResourceUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +24,7 @@ import java.util.List;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 
+import static com.garvobex.onesdk.SdkTestSupport.loginAndAgree;
 import static com.garvobex.onesdk.SdkTestSupport.click;
 import static com.garvobex.onesdk.SdkTestSupport.topDialog;
 import static com.garvobex.onesdk.SdkTestSupport.waitUntil;
@@ -53,9 +52,7 @@ public class ShareTest {
     public void shareFromTheGameMenuShowsThePickerAndTheResult() throws Exception {
         GameActvity activity = Robolectric.buildActivity(GameActvity.class).setup().get();
         View content = activity.findViewById(android.R.id.content);
-        click(content, "登录游戏");
-        waitUntil(() -> topDialog() instanceof VseReadPolicyDialog);
-        topDialog().findViewById(ResourceUtil.getId(activity, "vse_read_policy_agree_bt")).performClick();
+        loginAndAgree(activity);
         click(content, "使用已有角色进入游戏");
 
         click(content, "分享");
