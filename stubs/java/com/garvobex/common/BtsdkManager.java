@@ -8,15 +8,14 @@ package com.garvobex.common;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.provider.Settings;
 import android.widget.Toast;
 
 import com.garvobex.accountsdk.listener.BtsdkListener;
 import com.garvobex.onesdk.frame.eneity.Args;
 import com.garvobex.paysdk.eneity.GameChargeData;
 import com.garvobex.paysdk.paychannel.OnPayResultListener;
+import com.jalsania.datasdk.thread.ThreadProxy;
+import com.jalsania.datasdk.util.BtUtils;
 
 import java.util.UUID;
 
@@ -130,10 +129,7 @@ public class BtsdkManager {
     }
 
     private String deviceId() {
-        String androidId = null;
-        if (context != null) {
-            androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        }
+        String androidId = context != null ? BtUtils.getAndroidId(context) : null;
         if (androidId != null && androidId.length() > 0) {
             return androidId;
         }
@@ -150,16 +146,12 @@ public class BtsdkManager {
         if (ctx == null) {
             return;
         }
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            Toast.makeText(ctx, text, Toast.LENGTH_SHORT).show();
-        } else {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(ctx, text, Toast.LENGTH_SHORT).show();
-                }
-            });
-        }
+        ThreadProxy.getInstance().runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(ctx, text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private static Context appContext(Context context) {

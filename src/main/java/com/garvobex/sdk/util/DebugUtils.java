@@ -3,8 +3,8 @@ package com.garvobex.sdk.util;
 import com.jalsania.datasdk.util.RunningType;
 
 /**
- * The OneSDK's debug settings: code flag, log flag (its own, apart from the data-sdk's), custom
- * server domain and running type.
+ * The OneSDK's debug settings: code flag, custom server domain and running type, beside the
+ * data-sdk's log switch that it inherits.
  */
 public class DebugUtils extends com.jalsania.datasdk.util.DebugUtils {
     private static DebugUtils instance;

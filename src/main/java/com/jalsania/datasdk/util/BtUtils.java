@@ -10,7 +10,10 @@ import android.provider.Settings;
  */
 public class BtUtils {
 
-    private static Bundle getMetaData(Context context) {
+    /**
+     * The app's manifest meta-data, or null when it has none.
+     */
+    public static Bundle getMetaData(Context context) {
         try {
             return context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA).metaData;

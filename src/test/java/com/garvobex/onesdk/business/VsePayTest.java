@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
+import com.garvobex.onesdk.SdkTestSupport;
 import com.garvobex.onesdk.demo.GameActvity;
 import com.garvobex.onesdk.frame.BtOneSDKManager;
 import com.garvobex.onesdk.frame.BtSdkBusiness;
@@ -84,11 +85,8 @@ public class VsePayTest {
     }
 
     private static Object channel() throws Exception {
-        Field field = BtOneSDKManager.class.getDeclaredField("sdkReuqest");
-        field.setAccessible(true);
-        return field.get(BtOneSDKManager.getInstance());
+        return SdkTestSupport.field(BtOneSDKManager.getInstance(), "sdkReuqest");
     }
-
 
     private SharedPreferences years() {
         return activity.getSharedPreferences("vse_year", Context.MODE_PRIVATE);
