@@ -13,6 +13,7 @@ import java.io.IOException;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -31,15 +32,18 @@ public class OkHttpUtil {
     private final Gson gson = new Gson();
 
     private OkHttpUtil() {
-        client = new OkHttpClient.Builder().addInterceptor(chain -> {
-            Request request = chain.request();
-            String server = System.getProperty("onesdk.server");
-            if (TextUtils.isEmpty(server)) {
-                return chain.proceed(request);
+        client = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Request request = chain.request();
+                String server = System.getProperty("onesdk.server");
+                if (TextUtils.isEmpty(server)) {
+                    return chain.proceed(request);
+                }
+                HttpUrl to = HttpUrl.get(server);
+                HttpUrl url = request.url().newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build();
+                return chain.proceed(request.newBuilder().url(url).build());
             }
-            HttpUrl to = HttpUrl.get(server);
-            HttpUrl url = request.url().newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build();
-            return chain.proceed(request.newBuilder().url(url).build());
         }).build();
     }
 
@@ -69,17 +73,23 @@ public class OkHttpUtil {
             @Override
             public void onFailure(Call call, IOException e) {
                 BtsdkLog.d("postJsonDataAsyn onFailure " + e.getMessage());
-                ThreadProxy.getInstance().runOnMainThread(callBack::onFailure);
+                failure();
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws IOException {
+            public void onResponse(Call call, Response response) {
                 if (!response.isSuccessful()) {
                     response.close();
-                    ThreadProxy.getInstance().runOnMainThread(callBack::onFailure);
+                    failure();
                     return;
                 }
-                String body = response.body().string();
+                String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 BtsdkLog.d("postJsonDataAsyn response " + body);
                 T data = null;
                 try {
@@ -88,7 +98,21 @@ public class OkHttpUtil {
                     BtsdkLog.e("postJsonDataAsyn parse " + e.getMessage());
                 }
                 final T result = data;
-                ThreadProxy.getInstance().runOnMainThread(() -> callBack.onResponse(result));
+                ThreadProxy.getInstance().runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callBack.onResponse(result);
+                    }
+                });
+            }
+
+            private void failure() {
+                ThreadProxy.getInstance().runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callBack.onFailure();
+                    }
+                });
             }
         });
     }

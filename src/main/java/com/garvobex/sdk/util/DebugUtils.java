@@ -4,7 +4,7 @@ import com.jalsania.datasdk.util.RunningType;
 
 /**
  * The OneSDK's debug settings: code flag, custom server domain and running type, beside the
- * data-sdk's log switch that it inherits.
+ * data-sdk's log switch that it shares.
  */
 public class DebugUtils extends com.jalsania.datasdk.util.DebugUtils {
     private static DebugUtils instance;

@@ -1,9 +1,9 @@
 package com.jalsania.datasdk.util;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.garvobex.onesdk.PlatfromUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 
 /**
@@ -14,11 +14,12 @@ public class BuglyHelper {
     private static boolean started;
 
     public static void initBugly(Context context) {
-        String appId = PlatfromUtils.getMetaData(context, "BUGLY_APPID");
-        if (started || TextUtils.isEmpty(appId)) {
+        Bundle metaData = BtUtils.getMetaData(context);
+        Object appId = metaData == null ? null : metaData.get("BUGLY_APPID");
+        if (started || appId == null || TextUtils.isEmpty(appId.toString())) {
             return;
         }
-        CrashReport.initCrashReport(context, appId, false);
+        CrashReport.initCrashReport(context, appId.toString(), false);
         started = true;
     }
 

@@ -1,11 +1,12 @@
 package com.jalsania.datasdk.util;
 
 /**
- * The data-sdk's log switch.
+ * The data-sdk's log switch, kept once for this class and its subclasses, so the OneSDK's
+ * DebugUtils sets the same flag that BtsdkLog reads.
  */
 public class DebugUtils {
     private static DebugUtils instance;
-    private boolean logFlag;
+    private static boolean logFlag;
 
     public static DebugUtils getInstance() {
         if (instance == null) {
@@ -19,6 +20,6 @@ public class DebugUtils {
     }
 
     public void setLogFalg(boolean logFlag) {
-        this.logFlag = logFlag;
+        DebugUtils.logFlag = logFlag;
     }
 }

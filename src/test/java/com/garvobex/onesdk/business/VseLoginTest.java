@@ -23,6 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import static com.garvobex.onesdk.SdkTestSupport.click;
 import static com.garvobex.onesdk.SdkTestSupport.freshSdk;
 import static com.garvobex.onesdk.SdkTestSupport.settle;
@@ -125,5 +130,24 @@ public class VseLoginTest {
         click(content(), "登录游戏");
         waitUntil(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(showsText(content(), "登录游戏"));
+    }
+
+    @Test
+    public void loginFailsWithAToastWhenTheAnswerBreaksOff() throws Exception {
+        try (ServerSocket dropping = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty("onesdk.server", "http://127.0.0.1:" + dropping.getLocalPort());
+            Thread answer = new Thread(() -> {
+                try (Socket socket = dropping.accept()) {
+                    socket.getInputStream().read(new byte[8192]);
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"ac".getBytes("UTF-8"));
+                } catch (IOException ignored) {
+                }
+            });
+            answer.start();
+
+            click(content(), "登录游戏");
+            waitUntil(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
+            answer.join();
+        }
     }
 }

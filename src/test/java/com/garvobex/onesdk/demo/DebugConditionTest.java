@@ -41,9 +41,10 @@ public class DebugConditionTest {
     public void buttonsSetTheRunningTypeAndOpenTheGame() {
         DebugConditionActivity activity = Robolectric.buildActivity(DebugConditionActivity.class).setup().get();
         View content = activity.findViewById(android.R.id.content);
-        assertTrue("log box starts checked", DebugUtils.getInstance().isLogFlag());
+        com.jalsania.datasdk.util.DebugUtils log = com.jalsania.datasdk.util.DebugUtils.getInstance();
+        assertTrue("log box starts checked", log.isLogFlag());
         click(content, "showLog");
-        assertFalse(DebugUtils.getInstance().isLogFlag());
+        assertFalse(log.isLogFlag());
 
         String[] buttons = {"Test", "Release", "Official", "ShareTest"};
         RunningType[] types = {RunningType.Test, RunningType.Released, RunningType.Official, RunningType.Official};
