@@ -80,6 +80,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -442,7 +443,7 @@ public class VseBusiness extends BtSdkBusiness {
         }
 
         // Without the bt_year_limit meta-data flag, the age and charge check is skipped and
-        // googlePay is called with an empty charge id.
+        // googlePay is called with an empty charge id, as there is no server charge.
         boolean yearLimit = BtUtils
                 .getbooleanMeTaData(ContextUtil.getContext(),
                         META_YEAR_LIMIT_KEY);
@@ -670,8 +671,9 @@ public class VseBusiness extends BtSdkBusiness {
 
     private void googlePay(SDKPaymentInfo payInfo, ChargeResult chargeResult,
                            final String charge_id) {
-        // An empty charge id fails the payment with -36 before Google Play billing is started.
-        if (TextUtils.isEmpty(charge_id)) {
+        // A missing charge id fails the payment with -36 before Google Play billing is started;
+        // the empty one of a payment without the year-limit check goes on to billing.
+        if (charge_id == null) {
             BtsdkLog.d("charge_Id is null");
             mTargetsdkListener.onPayFail("charge_Id is null", -36);
         } else {
@@ -1456,7 +1458,7 @@ public class VseBusiness extends BtSdkBusiness {
                     try {
                         JSONObject jsonObject = new JSONObject(msg);
                         // The policy data sits as a JSON string under "rows". A body without that
-                        // key throws JSONException and is only logged.
+                        // key throws JSONException.
                         String resString = jsonObject.getString("rows");
                         if(!TextUtils.isEmpty(resString)){
                             final VseGetReadPolicyRespData vseGetReadPolicyRespData = new Gson().fromJson(resString, VseGetReadPolicyRespData.class);
@@ -1470,12 +1472,15 @@ public class VseBusiness extends BtSdkBusiness {
                                         judge2ReadPolicy(context, bbsId, vseGetReadPolicyRespData);
                                     }
                                 });
+                                return null;
                             }
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | JsonSyntaxException e) {
                         BtsdkLog.d(e.getMessage());
                     }
                 }
+                // An answer without usable policy data ends as a failed request does.
+                onFail(1, msg);
                 return null;
             }
 

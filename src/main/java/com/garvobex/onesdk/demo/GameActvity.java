@@ -414,9 +414,14 @@ public class GameActvity extends Activity{
 				spinfo.setGoodsId("test_goodID_1234");
 				spinfo.setExStr("receiver=\'double\'");
 				spinfo.setOutOrderNo("123456789");
-				// parseInt throws NumberFormatException if the field is empty or not a whole
-				// number within int range.
-				spinfo.setMoney(Integer.parseInt(money.getText().toString()));
+				// An empty field, or one that is not a whole number within int range, is refused
+				// with a toast.
+				try {
+					spinfo.setMoney(Integer.parseInt(money.getText().toString()));
+				} catch (NumberFormatException e) {
+					Toast.makeText(GameActvity.this,"请输入正确的金额", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				
 				BtOneSDKManager.getInstance().sdkPay(spinfo);//支付
 				

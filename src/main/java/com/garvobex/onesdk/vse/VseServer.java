@@ -198,12 +198,16 @@ public class VseServer {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 BtsdkLog.d("VSE----onResponse" + response.toString());
-                if (impl == null)
+                if (impl == null) {
+                    response.close();
                     return;
+                }
                 if (response != null && response.isSuccessful()) {
                     impl.onSuccess(response);
                 } else {
                     impl.onFail(1, response != null ? response.message() : "response=null");
+                    if (response != null)
+                        response.close();
                 }
             }
         };
@@ -211,10 +215,10 @@ public class VseServer {
 
         params = getVseParams();
         params.setFunction(function);
-        params.builldToken(secretKey);
         if (TextUtils.isEmpty(params.getJsttime())) {
             params.setJsttime(getJPTime());
         }
+        params.builldToken(secretKey);
         if (impl != null) {
             params.setReqdata(impl.getReqData());
         }

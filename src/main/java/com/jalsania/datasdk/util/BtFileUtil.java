@@ -104,16 +104,14 @@ public class BtFileUtil {
 	 */
 	public static HashMap<String, String> readFile(final String file) {
 		HashMap<String, String> result = new HashMap<String, String>();
-		try {
-			BufferedReader bis = new BufferedReader(new InputStreamReader(
-					new FileInputStream(file)));
+		try (BufferedReader bis = new BufferedReader(new InputStreamReader(
+					new FileInputStream(file)))) {
 			String line = null;
 			while ((line = bis.readLine()) != null) {
 				Log.d(BtsdkLog.TAG, line);
 				// A line without "=" gives a one-element array, the index error lands in the
-				// catch, and the whole read returns null; extra "=" signs drop text after the
-				// second one.
-				String tempKVs[] = line.split("=");
+				// catch, and the whole read returns null; a value keeps any further "=" signs.
+				String tempKVs[] = line.split("=", 2);
 				result.put(tempKVs[0], tempKVs[1]);
 			}
 		} catch (Exception e) {
@@ -136,9 +134,9 @@ public class BtFileUtil {
 	public static File makeFileInGamedir(String fileName) {
 		File file = new File(mGameDir, fileName);
 		try {
-			// An existing file is passed to createNewFile, which returns false, so this returns
-			// null.
-			if ((!file.exists()) || (file.isFile())) {
+			// An existing file is returned as is; a directory of that name cannot be created as
+			// a file, so this returns null.
+			if ((!file.exists()) || (file.isDirectory())) {
 				if (!file.createNewFile()) {
 					BtsdkLog.d("创建" + fileName + "文件失败");
 					return null;

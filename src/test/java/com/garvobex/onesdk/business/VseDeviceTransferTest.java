@@ -109,6 +109,15 @@ public class VseDeviceTransferTest {
         String tip1 = activity.getString(ResourceUtil.getStringId(activity, "vse_set_tip2"));
         assertEquals(tip1.length(), tip.getSpanEnd(spans[0]));
         assertEquals(tip.length(), tip.getSpanEnd(spans[1]));
+
+        // back before the answer arrives: the closed dialog is left alone
+        View again = open("Set password");
+        field(again, "Password").setText("abcDEF13");
+        click(again, "Set");
+        topDialog().onBackPressed();
+        waitUntil(() -> backend.requestCounts.get("/abyss/sp_joinpass_set") == 2);
+        settle();
+        assertTrue(field(again, "Password").isEnabled());
     }
 
     @Test

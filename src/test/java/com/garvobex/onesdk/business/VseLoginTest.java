@@ -10,9 +10,11 @@ import com.garvobex.onesdk.SdkTestSupport;
 import com.garvobex.onesdk.demo.GameActvity;
 import com.garvobex.onesdk.frame.BtOneSDKManager;
 import com.garvobex.onesdk.host.BackendServer;
+import com.garvobex.onesdk.vse.dialog.VseMsgAndBtnDialog;
 import com.garvobex.onesdk.vse.dialog.VseMsgDialog;
 import com.garvobex.onesdk.vse.dialog.VseReadPolicyDialog;
 import com.google.gson.JsonObject;
+import com.jalsania.datasdk.loadingui.SDKDialog;
 import com.jalsania.datasdk.util.ResourceUtil;
 
 import org.junit.After;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -35,6 +38,7 @@ import static com.garvobex.onesdk.SdkTestSupport.showsText;
 import static com.garvobex.onesdk.SdkTestSupport.topDialog;
 import static com.garvobex.onesdk.SdkTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -107,6 +111,19 @@ public class VseLoginTest {
         backend.setPolicyVersion(2);
         loginAgain();
         assertTrue(topDialog() instanceof VseReadPolicyDialog);
+    }
+
+    @Test
+    public void policyAnswerWithoutRowsEndsTheWaitWithTheRestartAdvice() throws Exception {
+        backend.policyRows = false;
+
+        click(content(), "登录游戏");
+        waitUntil(() -> topDialog() instanceof VseMsgAndBtnDialog);
+        TextView message = topDialog().findViewById(ResourceUtil.getId(activity, "vse_msg"));
+        assertEquals(activity.getString(ResourceUtil.getStringId(activity, "vse_get_read_policy_fail_advice")), message.getText().toString());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse("the waiting dialog is closed", shown instanceof SDKDialog && shown.isShowing());
+        }
     }
 
     @Test

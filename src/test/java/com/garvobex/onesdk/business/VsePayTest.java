@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.TextView;
 
 import com.garvobex.onesdk.SdkTestSupport;
 import com.garvobex.onesdk.demo.GameActvity;
@@ -14,6 +15,7 @@ import com.garvobex.onesdk.frame.eneity.ChargeResult;
 import com.garvobex.onesdk.frame.eneity.onesdk.SDKPaymentInfo;
 import com.garvobex.onesdk.frame.listener.OnSDKListener;
 import com.garvobex.onesdk.host.BackendServer;
+import com.garvobex.onesdk.host.MetaData;
 import com.garvobex.onesdk.vse.dialog.VseAlertDialog;
 import com.garvobex.onesdk.vse.dialog.VseMsgAndBtnDialog;
 import com.garvobex.onesdk.vse.dialog.VseYearInputDialog;
@@ -131,6 +133,10 @@ public class VsePayTest {
     public void ticketIsNeededAndTheBirthInputAsksForADateOrCancels() throws Exception {
         click(content(), "确定支付");
         waitUntil(() -> payCodes.contains(-31));
+        SdkTestSupport.<TextView>findByText(content(), "1").setText("abc");
+        click(content(), "确定支付");
+        assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, payCodes.size());
 
         pay("T1", 500);
         waitUntil(() -> topDialog() instanceof VseYearInputDialog);
@@ -164,6 +170,16 @@ public class VsePayTest {
         waitUntil(() -> payCodes.size() == 2);
         assertEquals("the saved date is used", -36, lastCode());
         assertEquals(2, backend.requestCounts.get("/abyss/charge_check").intValue());
+    }
+
+    @Test
+    public void withoutTheYearLimitFlagThePaymentGoesStraightToGoogleBilling() throws Exception {
+        MetaData.apply(activity, "bt_year_limit=false");
+        pay("T1", 500);
+        waitUntil(() -> payCodes.contains(-36));
+        assertEquals(text("not_support_google_billing"), ShadowToast.getTextOfLatestToast());
+        assertNull(topDialog());
+        assertEquals(0, backend.requestCounts.getOrDefault("/abyss/charge_check", 0).intValue());
     }
 
     @Test

@@ -156,22 +156,26 @@ public class VseScreensTest {
     @Test
     public void browserShowsTheUrlWithTheBundleAndItsButtonsWork() throws Exception {
         Intent intent = BrowserActivity.getUrlIntent(activity, "https://help.example/support/datasync/");
-        BrowserActivity.getUrlBundle(intent).putString("ActID", "a1");
+        BrowserActivity.getUrlBundle(intent).putString("ActID", "a 1&b=2");
+        BrowserActivity.getUrlBundle(intent).putBundle("nested", new Bundle());
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
         settle();
         WebView web = webView(browser);
-        assertEquals("https://help.example/support/datasync/?ActID=a1", web.getUrl());
+        assertEquals("https://help.example/support/datasync/?ActID=a%201%26b%3D2", web.getUrl());
         web.getWebViewClient().shouldOverrideUrlLoading(web, "https://help.example/next");
         settle();
 
         View bar = browser.findViewById(android.R.id.content);
         bar.findViewById(ResourceUtil.getId(browser, "left_back")).performClick();
-        assertEquals("https://help.example/support/datasync/?ActID=a1", web.getUrl());
+        assertEquals("https://help.example/support/datasync/?ActID=a%201%26b%3D2", web.getUrl());
         bar.findViewById(ResourceUtil.getId(browser, "forward")).performClick();
         assertEquals("https://help.example/next", web.getUrl());
+        web.getWebViewClient().onReceivedError(web, -2, "offline", web.getUrl());
+        assertEquals(View.GONE, web.getVisibility());
         bar.findViewById(ResourceUtil.getId(browser, "refresh")).performClick();
         assertEquals(1, shadowOf(web).getReloadInvocations());
         settle();
+        assertEquals("the page shows again after a refresh", View.VISIBLE, web.getVisibility());
         bar.findViewById(ResourceUtil.getId(browser, "openout")).performClick();
         assertEquals("https://help.example/next", nextStarted().getDataString());
         bar.findViewById(ResourceUtil.getId(browser, "return_app")).performClick();

@@ -2,6 +2,7 @@ package com.garvobex.onesdk.frame;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.garvobex.onesdk.frame.eneity.onesdk.SDKPaymentInfo;
 import com.garvobex.onesdk.frame.permission.AbsPermissionChecker;
 import com.garvobex.onesdk.host.BackendServer;
 import com.garvobex.onesdk.host.MetaData;
+import com.jalsania.datasdk.util.ContextUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +40,7 @@ import static com.garvobex.onesdk.SdkTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,7 +115,9 @@ public class SdkCallsTest {
         waitUntil(() -> backend.orders.size() == 1);
         assertEquals("Gunner", backend.orders.values().iterator().next().get("roleName").getAsString());
 
+        ContextUtil.init(RuntimeEnvironment.getApplication()); // a game that starts the SDK with its application
         BtOneSDKManager.showNetSettingAlert();
+        assertSame("shown on the activity in front", activity, ((ContextWrapper) topDialog().getContext()).getBaseContext());
         assertTrue(showsText(topDialog().getWindow().getDecorView(), "网络未连接,请设置网络"));
         click(topDialog().getWindow().getDecorView(), "设置");
         assertEquals("android.settings.SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());

@@ -82,9 +82,12 @@ public class ToolCallsTest {
         assertEquals(new File(Environment.getExternalStorageDirectory(), "BtData/jp.co.ralbevel.android.abyss/Debug/debug.txt"),
                 log);
         Files.write(log.toPath(), "a=b\nlevel=3=x\n".getBytes(StandardCharsets.UTF_8));
-        assertEquals(Map.of("a", "b", "level", "3"), BtFileUtil.readFile(log.getPath()));
+        assertEquals(Map.of("a", "b", "level", "3=x"), BtFileUtil.readFile(log.getPath()));
         Files.write(log.toPath(), "a=b\nno pair\n".getBytes(StandardCharsets.UTF_8));
         assertNull("a line without =", BtFileUtil.readFile(log.getPath()));
         assertTrue(BtFileUtil.makedirInGamedir("cache").isDirectory());
+        File made = BtFileUtil.makeFileInGamedir("save.txt");
+        assertTrue(made.isFile());
+        assertEquals("an existing file is handed back", made, BtFileUtil.makeFileInGamedir("save.txt"));
     }
 }

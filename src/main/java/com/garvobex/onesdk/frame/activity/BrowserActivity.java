@@ -77,6 +77,7 @@ public class BrowserActivity extends Activity {
     View.OnClickListener loading=new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            isWebError=false;
             webView.reload();
         }
     };
@@ -221,6 +222,7 @@ public class BrowserActivity extends Activity {
             // throws.
             String scheme=uri.getScheme();
             if (scheme.equalsIgnoreCase("https") || scheme.equalsIgnoreCase("http")){
+                isWebError=false;
                 view.loadUrl(url);
                 return true;
             }
@@ -232,7 +234,7 @@ public class BrowserActivity extends Activity {
            BtsdkLog.d("onPageStarted  url = " + url);
             currentUrl = url;
             // Once an error is flagged, later page starts skip both the loading dialog and the
-            // timeout timer.
+            // timeout timer, until refresh or a followed link clears the flag.
             if(isWebError){
                 return;
             }
@@ -362,10 +364,10 @@ public class BrowserActivity extends Activity {
                         if (sb.length() > 0) {
                             sb.append("&");
                         }
+                        sb.append(Uri.encode(key));
+                        sb.append("=");
+                        sb.append(Uri.encode("" + va));
                     }
-                    sb.append(key);
-                    sb.append("=");
-                    sb.append("" + va);
                 }
             }
         }
@@ -381,6 +383,13 @@ public class BrowserActivity extends Activity {
             }
         }
         webView.loadUrl(url);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mTimer.cancel();
+        mhandler.removeMessages(MSG_WEB_TIME_OUT);
+        super.onDestroy();
     }
 
     /**

@@ -209,13 +209,16 @@ public class VseSetDialog extends Dialog implements View.OnClickListener, VseBus
 
     /**
      * This may be called off the main thread, so the view changes are posted to the main thread.
+     * A dialog cancelled before the reply came has no context left and is not updated.
      */
     @Override
     public void sccess() {
         ThreadProxy.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                setEditable(false);
+                if (mContext != null) {
+                    setEditable(false);
+                }
             }
         });
     }

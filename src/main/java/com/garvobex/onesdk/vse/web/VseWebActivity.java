@@ -141,6 +141,7 @@ public class VseWebActivity extends Activity {
                     e.printStackTrace();
                 }
             } else {
+                isWebError = false;
                 view.loadUrl(url);
             }
             return true;
@@ -237,6 +238,7 @@ public class VseWebActivity extends Activity {
     };
     private void doPromotionWebClose() {
         if (isPromotionWeb) {
+            isPromotionWeb = false;//只上报一次关闭
             business.promotionWebClose();
         }
     }
@@ -300,6 +302,9 @@ public class VseWebActivity extends Activity {
     }
     @Override
     protected void onDestroy() {
+        mTimer.cancel();
+        mhandler.removeMessages(MSG_WEB_TIME_OUT);
+        dismissLoading();
         if (webView != null) {
             webView.destroy();
         }
