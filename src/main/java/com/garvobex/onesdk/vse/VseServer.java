@@ -204,6 +204,7 @@ public class VseServer {
                 }
                 if (response != null && response.isSuccessful()) {
                     impl.onSuccess(response);
+                    response.close();
                 } else {
                     impl.onFail(1, response != null ? response.message() : "response=null");
                     if (response != null)
