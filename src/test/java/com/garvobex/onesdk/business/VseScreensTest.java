@@ -24,13 +24,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import static com.garvobex.onesdk.SdkTestSupport.loginAndAgree;
 import static com.garvobex.onesdk.SdkTestSupport.click;
+import static com.garvobex.onesdk.SdkTestSupport.field;
 import static com.garvobex.onesdk.SdkTestSupport.freshSdk;
 import static com.garvobex.onesdk.SdkTestSupport.settle;
 import static com.garvobex.onesdk.SdkTestSupport.showsText;
@@ -38,6 +42,7 @@ import static com.garvobex.onesdk.SdkTestSupport.topDialog;
 import static com.garvobex.onesdk.SdkTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,7 +140,8 @@ public class VseScreensTest {
         BtOneSDKManager.getInstance().showPromotionWeb(() -> closes[0]++);
         Intent intent = nextStarted();
         assertEquals("https://www.game-portal.example:8444/topics/?app", vseWebUrl(intent));
-        VseWebActivity page = Robolectric.buildActivity(VseWebActivity.class, intent).setup().get();
+        ActivityController<VseWebActivity> pageController = Robolectric.buildActivity(VseWebActivity.class, intent).setup();
+        VseWebActivity page = pageController.get();
         settle();
         assertTrue(webView(page).getUrl().startsWith("https://www.game-portal.example:8444/topics/?app&"));
         click(page.findViewById(android.R.id.content), "Close");
@@ -151,6 +157,10 @@ public class VseScreensTest {
 
         BtOneSDKManager.getInstance().showPromotionWeb(null);
         assertNull(nextStarted());
+        Timer timeout = (Timer) field(page, "mTimer");
+        pageController.destroy();
+        assertThrows("the load timeout ends with the page", IllegalStateException.class,
+                () -> timeout.schedule(new TimerTask() { public void run() {} }, 1));
     }
 
     @Test
