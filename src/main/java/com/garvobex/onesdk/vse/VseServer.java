@@ -198,17 +198,16 @@ public class VseServer {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 BtsdkLog.d("VSE----onResponse" + response.toString());
-                if (impl == null) {
+                try {
+                    if (impl == null)
+                        return;
+                    if (response != null && response.isSuccessful()) {
+                        impl.onSuccess(response);
+                    } else {
+                        impl.onFail(1, response != null ? response.message() : "response=null");
+                    }
+                } finally {
                     response.close();
-                    return;
-                }
-                if (response != null && response.isSuccessful()) {
-                    impl.onSuccess(response);
-                    response.close();
-                } else {
-                    impl.onFail(1, response != null ? response.message() : "response=null");
-                    if (response != null)
-                        response.close();
                 }
             }
         };
