@@ -83,6 +83,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Currency;
 import java.util.List;
@@ -380,7 +381,7 @@ public class VseBusiness extends BtSdkBusiness {
         extArgs.arg6 = Currency.getInstance(l).getCurrencyCode();
         reqData.extArgs = extArgs;
 
-        String url = VseConstants.getUserServerUrl("/vector/getIdentity");
+        String url = VseConstants.getUserServerUrl(VseConstants.GET_IDENTITY);
         BtsdkLog.d("url = " + url);
         String postData = reqData.toJson(ContextUtil.getContext());
         postData = postData != null ? postData : "";
@@ -1169,7 +1170,7 @@ public class VseBusiness extends BtSdkBusiness {
         BtsdkLog.d("切换设备：入[ActId：" + mActId + ",UuId:" + mUuid + ",BbsId:"+getCurrentUserInfo().userId+"]");
 
 
-        String url = VseConstants.getUserServerUrl("/vector/switch");
+        String url = VseConstants.getUserServerUrl(VseConstants.VECTOR_SWITCH);
         BtsdkLog.d("url = " + url);
         String postData = reqData.toJson(ContextUtil.getContext());
         postData = postData != null ? postData : "";
@@ -1216,7 +1217,7 @@ public class VseBusiness extends BtSdkBusiness {
                 BtsdkLog.d("追加设备set：成功");
                 // The success callback fires only for HTTP 200; other codes delivered to onSuccess
                 // call neither callback.
-                if(response.code() == 200) {
+                if(response.code() == HttpURLConnection.HTTP_OK) {
                     if(iVseSet != null) {
                         iVseSet.sccess();
                     }

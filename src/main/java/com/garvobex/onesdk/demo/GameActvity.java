@@ -381,17 +381,17 @@ public class GameActvity extends Activity{
 					
 					@Override
 					public void onError(Platform platform, int action, Throwable error) {
-						Toast.makeText(GameActvity.this, "分享错误", 0).show();
+						Toast.makeText(GameActvity.this, "分享错误", Toast.LENGTH_SHORT).show();
 					}
 					
 					@Override
 					public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
-						Toast.makeText(GameActvity.this, "分享成功", 0).show();
+						Toast.makeText(GameActvity.this, "分享成功", Toast.LENGTH_SHORT).show();
 					}
 					
 					@Override
 					public void onCancel(Platform platform, int action) {
-						Toast.makeText(GameActvity.this, "取消分享", 0).show();
+						Toast.makeText(GameActvity.this, "取消分享", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
@@ -385,14 +386,13 @@ public class BtOneSDKManager<T extends ISDKInterface> implements ISDKOpenInterfa
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Prefers the current Activity so the settings screen returns a result to it.
-                Intent intent = new Intent("android.settings.SETTINGS");
+                Intent intent = new Intent(Settings.ACTION_SETTINGS);
                 Activity currentActivity = ContextUtil.getCurrentActivity();
                 if (currentActivity != null) {
                     currentActivity.startActivityForResult(intent, 0);
                 } else {
-                    // Starting an Activity from a non-Activity context needs this flag value,
-                    // FLAG_ACTIVITY_NEW_TASK.
-                    intent.addFlags(268435456);
+                    // Starting an Activity from a non-Activity context needs this flag.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     ContextUtil.getContext().startActivity(intent);
                 }
             }

@@ -139,7 +139,7 @@ public class GooglePayOperation {
                     skuResult = mService.getSkuDetails(3, mCtx.getPackageName(), //
                             type, skuDetails);
                     int response = skuResult.getInt("RESPONSE_CODE");
-                    if (response == 0) {
+                    if (response == GpConstant.BILLING_RESPONSE_RESULT_OK) {
                         ArrayList<String> responseList = skuResult.getStringArrayList("DETAILS_LIST");
                         // A missing details list ends the query silently; results are only logged.
                         if (responseList == null) return;

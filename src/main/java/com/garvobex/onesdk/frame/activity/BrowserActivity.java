@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -86,7 +87,7 @@ public class BrowserActivity extends Activity {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             // currentUrl is the last address reported by onPageStarted. It stays null until the
             // first page starts, and Uri.parse throws on null.
             Uri content_url = Uri.parse(currentUrl);
@@ -132,17 +133,17 @@ public class BrowserActivity extends Activity {
 
         setContentView(ResourceUtil.getLayoutId(this, "browser_webview_layout"));
         webView = (WebView) findViewById(ResourceUtil.getId(this, "webview"));
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setAppCacheMaxSize(8 * 1024 * 1024);
         String appCachePath = getCacheDir().getAbsolutePath();
         webView.getSettings().setAppCachePath(appCachePath);
         // setDatabasePath only has an effect below API 17, which is why it is guarded by the
         // version check.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.getSettings().setDatabasePath(appCachePath);
         }
-        if (Build.VERSION.SDK_INT > 11){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
             webView.getSettings().setAllowContentAccess(true);
         }
         webView.getSettings().setAllowFileAccess(true);

@@ -188,7 +188,7 @@ public class JalsaniaSdkRequest extends BtSdkBusiness {
                 getTargetsdkListener().onLoginSuccess(dsLoginCallBack, args);
             } else {
                 BtsdkLog.d("onLogin i != 200  i=" + i);
-                getTargetsdkListener().onLoginFail("登录失败", -1);
+                getTargetsdkListener().onLoginFail("登录失败", CODE_LOGIN_FAIL);
             }
         }
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -79,7 +80,7 @@ public class VseWebActivity extends Activity {
         close = findViewById(ResourceUtil.getId(this, "vse_close_ly"));
         View btn = findViewById(ResourceUtil.getId(this, "vse_close_btn"));
         close.setVisibility(View.VISIBLE);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setAppCacheMaxSize(8 * 1024 * 1024);
         String appCachePath = getCacheDir().getAbsolutePath();
@@ -224,7 +225,7 @@ public class VseWebActivity extends Activity {
         @Override
         public void onClick(View view) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(currentUrl));
             startActivity(intent);
         }
