@@ -139,7 +139,7 @@ public class VseBusiness extends BtSdkBusiness {
                 // An empty result keeps the previous value, so googleAAId always holds a non-empty
                 // string.
                 if(!TextUtils.isEmpty(googleAAId)){
-                    VseBusiness.this.googleAAId = (String) msg.obj;
+                    VseBusiness.this.googleAAId = googleAAId;
                 }
             }
         }
@@ -852,8 +852,7 @@ public class VseBusiness extends BtSdkBusiness {
                         }
                         break;
                     case 5:
-                        Activity activity1 = null;
-                        activity1 = ContextUtil.getCurrentActivity();
+                        Activity activity1 = ContextUtil.getCurrentActivity();
                         if (activity1 != null) {
                             VseProtectedInformationDialog vseProtectedInformationDialog = new VseProtectedInformationDialog(activity1);
                             vseProtectedInformationDialog.setProtectInformationListener(new VseProtectedInformationDialog.ProtectInformationClickListener() {
@@ -1600,10 +1599,9 @@ public class VseBusiness extends BtSdkBusiness {
             vseReadPolicyDialog.setReadPolicyListener(new VseReadPolicyDialog.ReadPolicyListener() {
                 @Override
                 public void readPolicy() {
-                    String policy_url = vseGetReadPolicyRespData.getPolicy_url();
                     // 如果没有返回地址就采用默认的地址
                     String defaultPolicyUrl = "https://www.game-portal.example/support/rule_app.html";
-                    String finalPolicyUrl = policy_url;
+                    String finalPolicyUrl = vseGetReadPolicyRespData.getPolicy_url();
                     // An empty policy_url from the server falls back to the fixed rules page.
                     finalPolicyUrl = TextUtils.isEmpty(finalPolicyUrl) ? defaultPolicyUrl: finalPolicyUrl;
                     // 读取利用规约

@@ -67,8 +67,7 @@ public class GameActvity extends Activity{
 		BtOneSDKManager.getInstance().sdkInit(this, sdkListener);
 		// The restart flag is cleared on every fresh launch of this activity.
 		BtOneSDKManager.getInstance().setRestartFlag(false);
-		PlatfromUtils p = new PlatfromUtils();
-		p.getplatformId(this);
+		new PlatfromUtils().getplatformId(this);
 	}
 	
 	//sdk 回调函数
@@ -92,8 +91,7 @@ public class GameActvity extends Activity{
 			initgameView();
 			GameActvity.this.setContentView(flipper);
 			Toast.makeText(GameActvity.this,"SDK init fail",Toast.LENGTH_SHORT).show();
-		    PlatfromUtils p = new PlatfromUtils();
-			p.getplatformId(GameActvity.this);
+			new PlatfromUtils().getplatformId(GameActvity.this);
 		}
 	}
 
@@ -482,8 +480,7 @@ public class GameActvity extends Activity{
 			@Override
 			public void onClick(View v) {
 				// An existing role is simulated with fixed values; no role fields are read.
-				String   test ="阿仙奴";
-				gameroleinfo.setRoleName(test);
+				gameroleinfo.setRoleName("阿仙奴");
 				gameroleinfo.setRoleId("3001");
 				gameroleinfo.setServerName("英超");
 				gameroleinfo.setServerId("1");

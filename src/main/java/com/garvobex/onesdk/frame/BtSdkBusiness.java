@@ -161,7 +161,7 @@ public abstract class BtSdkBusiness implements ISDKInterface {
                 new OkHttpCallBack<SessionRespData>() {
                     @Override
                     public void onFailure() {
-                        afterLoginSuccess((SessionRespData) null);
+                        afterLoginSuccess(null);
                         sdkListener.onLogin(null, CODE_LOGIN_FAIL);
                     }
 

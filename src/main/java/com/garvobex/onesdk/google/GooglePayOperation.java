@@ -184,8 +184,7 @@ public class GooglePayOperation {
                         // The result comes back through onActivityResult with
                         // REQUEST_PURCHASE_CODE, which the host activity must forward.
                         activity.startIntentSenderForResult(pendingIntent.getIntentSender(),//
-                                REQUEST_PURCHASE_CODE, new Intent(), Integer.valueOf(0), //
-                                Integer.valueOf(0), Integer.valueOf(0));
+                                REQUEST_PURCHASE_CODE, new Intent(), 0, 0, 0);
                     } else {
                         if (onGooglePayListener != null) {
                             onGooglePayListener.onPayFail();
