@@ -375,10 +375,10 @@ public class VseBusiness extends BtSdkBusiness {
 
         // 获取Local信息
         Resources resources = ContextUtil.getContext().getResources();
-        Locale l = resources.getConfiguration().locale;
-        extArgs.arg4 = l.getLanguage();
-        extArgs.arg5 = l.getCountry();
-        extArgs.arg6 = Currency.getInstance(l).getCurrencyCode();
+        Locale locale = resources.getConfiguration().locale;
+        extArgs.arg4 = locale.getLanguage();
+        extArgs.arg5 = locale.getCountry();
+        extArgs.arg6 = Currency.getInstance(locale).getCurrencyCode();
         reqData.extArgs = extArgs;
 
         String url = VseConstants.getUserServerUrl(VseConstants.GET_IDENTITY);
@@ -407,11 +407,11 @@ public class VseBusiness extends BtSdkBusiness {
         extArgs.arg3 = TextUtils.isEmpty(downloadSource) ? "GPF" : downloadSource;
         // 获取Local信息
         Resources resources = ContextUtil.getContext().getResources();
-        Locale l = resources.getConfiguration().locale;
-        extArgs.arg4 = l.getLanguage();
-        extArgs.arg5 = l.getCountry();
+        Locale locale = resources.getConfiguration().locale;
+        extArgs.arg4 = locale.getLanguage();
+        extArgs.arg5 = locale.getCountry();
         // Currency.getInstance throws for a locale whose country has no currency or is empty.
-        extArgs.arg6 = Currency.getInstance(l).getCurrencyCode();
+        extArgs.arg6 = Currency.getInstance(locale).getCurrencyCode();
         targetsdkListener.onLoginSuccess(callBack, extArgs);
     }
 
@@ -699,26 +699,26 @@ public class VseBusiness extends BtSdkBusiness {
 
     // 通过谷歌支付结果上报
     private void vseChargeResult(ConsumeData consumeData){
-        final OneUserInfo extqUserInfo = getCurrentUserInfo();
+        final OneUserInfo userInfo = getCurrentUserInfo();
 
-        // extqUserInfo is dereferenced here without a null check, so a user must be logged in.
-        VseChargeResultReqData reqData = new VseChargeResultReqData().setBbsid(extqUserInfo.userId);
+        // userInfo is dereferenced here without a null check, so a user must be logged in.
+        VseChargeResultReqData reqData = new VseChargeResultReqData().setBbsid(userInfo.userId);
         reqData.setCharge_id("2017092615424527bv3hA0000986379105"); // stub data
         reqData.setResult_code(consumeData.getPurchaseData());
-        doVseChargeResult(extqUserInfo, reqData);
+        doVseChargeResult(userInfo, reqData);
     }
 
     /**
      * 调用chargeResult成功以后，立即删除本地保存的充值结果数据
      *
      */
-    private void doVseChargeResult(OneUserInfo extqUserInfo, final VseChargeResultReqData vseChargeResultReqData) {
+    private void doVseChargeResult(OneUserInfo userInfo, final VseChargeResultReqData vseChargeResultReqData) {
         VseServer vseServer = new VseServer();
         vseServer.setSecretKey(getSecretKey());
         String jpTime = vseServer.getJPTime();
         VseParams vseParams = vseServer.getVseParams();
-        if (extqUserInfo != null && extqUserInfo.extArgs != null) {
-            vseParams.setLogintoken(extqUserInfo.extArgs.arg1);
+        if (userInfo != null && userInfo.extArgs != null) {
+            vseParams.setLogintoken(userInfo.extArgs.arg1);
         }
         vseParams.setActid(mActId);
         vseParams.setJsttime(jpTime);
@@ -803,8 +803,8 @@ public class VseBusiness extends BtSdkBusiness {
         Activity activity = ContextUtil.getCurrentActivity();
         if (activity != null) {
             // VSE余额界面
-            VseBalanceDialog vseBackDialog = new VseBalanceDialog(activity);
-            vseBackDialog.show();
+            VseBalanceDialog vseBalanceDialog = new VseBalanceDialog(activity);
+            vseBalanceDialog.show();
         }
     }
 
@@ -847,8 +847,8 @@ public class VseBusiness extends BtSdkBusiness {
                     case 4: // VSE余额界面
                         Activity activity = ContextUtil.getCurrentActivity();
                         if (activity != null) {
-                            VseBalanceDialog vseBackDialog = new VseBalanceDialog(activity);
-                            vseBackDialog.show();
+                            VseBalanceDialog vseBalanceDialog = new VseBalanceDialog(activity);
+                            vseBalanceDialog.show();
                         }
                         break;
                     case 5:
@@ -1118,7 +1118,7 @@ public class VseBusiness extends BtSdkBusiness {
      * Callbacks for the wallet balance; sccess receives the parsed response.
      */
     public interface IBalance {
-        void sccess(VseWalletBalanceRespData extqVseWalletBalanceRespData);
+        void sccess(VseWalletBalanceRespData walletBalanceRespData);
         void fail(int error, String msg);
     }
 
@@ -1179,9 +1179,9 @@ public class VseBusiness extends BtSdkBusiness {
 
     public void vseSet(String password, final IVseSet iVseSet) {
 
-        final OneUserInfo extqUserInfo = getCurrentUserInfo();
-        // extqUserInfo is dereferenced before the null check below, so a user must be logged in.
-        BtsdkLog.d("BBSID:" + extqUserInfo.userId);
+        final OneUserInfo userInfo = getCurrentUserInfo();
+        // userInfo is dereferenced before the null check below, so a user must be logged in.
+        BtsdkLog.d("BBSID:" + userInfo.userId);
         BtsdkLog.d("切换设备：出[ActId：" + mActId + ",UuId:" + mUuid + ",BbsId:"+getCurrentUserInfo().userId+"]");
 
         VseServer vseServer = new VseServer();
@@ -1194,8 +1194,8 @@ public class VseBusiness extends BtSdkBusiness {
         // three parts and their order stay the same.
         final String vCode = MD5Util.md5Hex(getActId24() + mUuid + time);
         VseParams vseParams = vseServer.getVseParams();
-        if (extqUserInfo != null && extqUserInfo.extArgs != null) {
-            vseParams.setLogintoken(extqUserInfo.extArgs.arg1);
+        if (userInfo != null && userInfo.extArgs != null) {
+            vseParams.setLogintoken(userInfo.extArgs.arg1);
         }
         vseParams.setActid(mActId);
         vseParams.setJsttime(time);
@@ -1235,14 +1235,14 @@ public class VseBusiness extends BtSdkBusiness {
     }
 
     public void vseGetBalance(final IBalance iBalance) {
-        final OneUserInfo extqUserInfo = getCurrentUserInfo();
-        BtsdkLog.d("查询VSE余额:" + extqUserInfo.userId);
+        final OneUserInfo userInfo = getCurrentUserInfo();
+        BtsdkLog.d("查询VSE余额:" + userInfo.userId);
         VseServer vseServer = new VseServer();
         vseServer.setSecretKey(getSecretKey());
         String time = vseServer.getJPTime();
         VseParams vseParams = vseServer.getVseParams();
-        if (extqUserInfo != null && extqUserInfo.extArgs != null) {
-            vseParams.setLogintoken(extqUserInfo.extArgs.arg1);
+        if (userInfo != null && userInfo.extArgs != null) {
+            vseParams.setLogintoken(userInfo.extArgs.arg1);
         }
         vseParams.setActid(mActId);
         vseParams.setJsttime(time);
@@ -1252,26 +1252,26 @@ public class VseBusiness extends BtSdkBusiness {
                     @Override
                     public VseWalletBalanceReqData getReqData() {
                         VseWalletBalanceReqData walletBalanceReqData = new VseWalletBalanceReqData();
-                        walletBalanceReqData.setBbsid(extqUserInfo.userId);
+                        walletBalanceReqData.setBbsid(userInfo.userId);
                         return walletBalanceReqData;
                     }
 
                     @Override
                     public VseWalletBalanceRespData onSuccess(Response response) {
-                        VseWalletBalanceRespData extqVseWalletBalanceRespData = null;
+                        VseWalletBalanceRespData walletBalanceRespData = null;
                         final String msg = HttpDataUtil.readJsonData(response.body()
                                 .byteStream());
                         if (!TextUtils.isEmpty(msg)) {
                             Gson gson = new Gson();
-                            extqVseWalletBalanceRespData = gson.fromJson(msg,
+                            walletBalanceRespData = gson.fromJson(msg,
                                     VseWalletBalanceRespData.class);
                         }
                         // Success is reported only when the body parses to a non-null object. An
                         // empty body calls neither callback.
-                        if (iBalance != null && extqVseWalletBalanceRespData != null) {
-                            iBalance.sccess(extqVseWalletBalanceRespData);
+                        if (iBalance != null && walletBalanceRespData != null) {
+                            iBalance.sccess(walletBalanceRespData);
                         }
-                        return extqVseWalletBalanceRespData;
+                        return walletBalanceRespData;
                     }
 
                     @Override
@@ -1314,19 +1314,19 @@ public class VseBusiness extends BtSdkBusiness {
         }
          // The extra fields go into the bundle that VseWebActivity builds for this intent, so they
          // travel with the same launch.
-         Intent intent1 = VseWebActivity.getUrlIntent(ContextUtil.getContext(), url, showPromotion);
-         Bundle bundle1 = VseWebActivity.getUrlBundle(intent1);
-         bundle1.putString("ActID", mActId);
-         bundle1.putString("APPver", packageVersionName);
-         bundle1.putString("OS", "Android");
-         bundle1.putString("OSver", strOSver);
-         bundle1.putString("BBSID", bbsId);
+         Intent intent = VseWebActivity.getUrlIntent(ContextUtil.getContext(), url, showPromotion);
+         Bundle bundle = VseWebActivity.getUrlBundle(intent);
+         bundle.putString("ActID", mActId);
+         bundle.putString("APPver", packageVersionName);
+         bundle.putString("OS", "Android");
+         bundle.putString("OSver", strOSver);
+         bundle.putString("BBSID", bbsId);
          // This is the value known at launch time; if the lookup has not finished yet, the default
          // is sent.
-         bundle1.putString("AAID", googleAAId);// google Advertising Id
+         bundle.putString("AAID", googleAAId);// google Advertising Id
          // The current activity must be non-null here, unlike the dialog paths, which check for
          // it.
-         ContextUtil.getCurrentActivity().startActivity(intent1);
+         ContextUtil.getCurrentActivity().startActivity(intent);
     }
 
     /**
@@ -1370,13 +1370,13 @@ public class VseBusiness extends BtSdkBusiness {
         // field default, so callers never receive null from here.
         try {
             AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(ContextUtil.getContext());
-            String GoogleAAId;
+            String aaId;
             if (adInfo.isLimitAdTrackingEnabled()) {
-                GoogleAAId = "00000000-0000-0000-0000-000000000000";
+                aaId = "00000000-0000-0000-0000-000000000000";
             } else {
-                GoogleAAId = adInfo.getId();
+                aaId = adInfo.getId();
             }
-            return GoogleAAId;
+            return aaId;
         } catch (GooglePlayServicesNotAvailableException e) {
             return "00000000-0000-0000-0000-000000000000";
         } catch (GooglePlayServicesRepairableException e) {
@@ -1438,9 +1438,9 @@ public class VseBusiness extends BtSdkBusiness {
         VseServer vseServer = new VseServer();
         vseServer.setSecretKey(getSecretKey());
         VseParams vseParams = vseServer.getVseParams();
-        final OneUserInfo extqUserInfo = getCurrentUserInfo();
-        if (extqUserInfo != null && extqUserInfo.extArgs != null) {
-            vseParams.setLogintoken(extqUserInfo.extArgs.arg1);
+        final OneUserInfo userInfo = getCurrentUserInfo();
+        if (userInfo != null && userInfo.extArgs != null) {
+            vseParams.setLogintoken(userInfo.extArgs.arg1);
         }
         vseParams.setActid(mActId);
         vseParams.setJsttime(vseServer.getJPTime());
@@ -1641,9 +1641,9 @@ public class VseBusiness extends BtSdkBusiness {
         VseServer vseServer = new VseServer();
         vseServer.setSecretKey(getSecretKey());
         VseParams vseParams = vseServer.getVseParams();
-        final OneUserInfo extqUserInfo = getCurrentUserInfo();
-        if (extqUserInfo != null && extqUserInfo.extArgs != null) {
-            vseParams.setLogintoken(extqUserInfo.extArgs.arg1);
+        final OneUserInfo userInfo = getCurrentUserInfo();
+        if (userInfo != null && userInfo.extArgs != null) {
+            vseParams.setLogintoken(userInfo.extArgs.arg1);
         }
         vseParams.setActid(mActId);
         vseParams.setJsttime(vseServer.getJPTime());

@@ -12,26 +12,26 @@ public class VseConstants {
     public final static String URL_TEST_SERVER = "https://test-sdk.gameserver.example";
     public final static String URL_RELEASED    = "https://sdk.gameserver.example";
     
-    public static String getUserServerUrl(String url)
+    public static String getUserServerUrl(String path)
     {
-    	String legacyUrl = URL_RELEASED;
+    	String baseUrl = URL_RELEASED;
     	// Debug config values 1 and 2 both select the test server; 3, and any other value, keeps
     	// the released server.
     	int debugValue =  BtUtils.getIntNoXMeTaData(ContextUtil.getContext(), "debugconfig");
     	switch (debugValue){
     	case 1:
-    		legacyUrl = URL_TEST_SERVER;
+    		baseUrl = URL_TEST_SERVER;
     		break;
     	case 2:
-    		legacyUrl= URL_TEST_SERVER;
+    		baseUrl= URL_TEST_SERVER;
     		break;
     	case 3:
-    		legacyUrl= URL_RELEASED;
+    		baseUrl= URL_RELEASED;
     		break;
     	}
     	// The path is appended as given, so it must start with "/", as the path constants below
     	// do.
-    	StringBuilder sb = new StringBuilder(legacyUrl).append(url);
+    	StringBuilder sb = new StringBuilder(baseUrl).append(path);
     	return sb.toString();
     }
     

@@ -26,8 +26,8 @@ public class VseParams {
     private IReqData reqdata;
 
 
-    public void setReqdata(IReqData ReqData) {
-        this.reqdata = ReqData;
+    public void setReqdata(IReqData reqdata) {
+        this.reqdata = reqdata;
     }
 
 

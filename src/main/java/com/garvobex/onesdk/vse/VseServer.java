@@ -147,22 +147,22 @@ public class VseServer {
 
 
     public VseServer() {
-        String VSE_DOMIAN_URL = VSE_RELEASE_DOMIAN_URL;
+        String domainUrl = VSE_RELEASE_DOMIAN_URL;
         requestBuilder = new Request.Builder();
         okHttpClient = OkHttpUtil.getInstance(ContextUtil.getContext()).getClient();
         switch (BtUtils.getIntNoXMeTaData(ContextUtil.getContext(), "debugconfig")) {
             case 1:
             case 2:
-                VSE_DOMIAN_URL = VSE_TEST_DOMIAN_URL;
+                domainUrl = VSE_TEST_DOMIAN_URL;
                 break;
             case 3:
-                VSE_DOMIAN_URL = VSE_RELEASE_DOMIAN_URL;
+                domainUrl = VSE_RELEASE_DOMIAN_URL;
                 break;
             default:
                 break;
         }
-        BtsdkLog.d("vse_url = " + VSE_DOMIAN_URL);
-        requestBuilder.url(new StringBuilder(VSE_DOMIAN_URL)
+        BtsdkLog.d("vse_url = " + domainUrl);
+        requestBuilder.url(new StringBuilder(domainUrl)
                 .append(GAME_CODE).append("/").toString())
                 .addHeader("Content-Type", "application/json");
     }
@@ -250,8 +250,8 @@ public class VseServer {
             }
 
             @Override
-            public VseInitStartRespData onSuccess(Response t) {
-                return VseInitStartRespData.parse(t);
+            public VseInitStartRespData onSuccess(Response response) {
+                return VseInitStartRespData.parse(response);
             }
 
             @Override

@@ -224,7 +224,7 @@ public class VseSetDialog extends Dialog implements View.OnClickListener, VseBus
     }
 
     @Override
-    public void fail(int responseC, String msg) {
+    public void fail(int code, String msg) {
         ThreadProxy.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {

@@ -337,8 +337,8 @@ public class VseWebActivity extends Activity {
     public void openWeb(Intent intent) {
         isPromotionWeb = intent.getBooleanExtra(PROMOTION_FLAG, false);
         Bundle bundle = intent.getBundleExtra(URL_DATA);
-        HttpUrl parse = HttpUrl.parse(intent.getStringExtra(OPEN_URL));
-        HttpUrl.Builder newBuilder = parse.newBuilder();
+        HttpUrl httpUrl = HttpUrl.parse(intent.getStringExtra(OPEN_URL));
+        HttpUrl.Builder urlBuilder = httpUrl.newBuilder();
         if (bundle != null && bundle.size() > 0) {
             Set<String> keys = bundle.keySet();
             for (String key : keys) {
@@ -348,11 +348,11 @@ public class VseWebActivity extends Activity {
                 if (value instanceof String || value instanceof Integer || value instanceof Boolean ||
                         value instanceof Long || value instanceof Float || value instanceof Double ||
                         value instanceof Short) {
-                    newBuilder.addQueryParameter(key, value + "");
+                    urlBuilder.addQueryParameter(key, value + "");
                 }
             }
         }
-        String url = newBuilder.toString();
+        String url = urlBuilder.toString();
         Log.d(BtsdkLog.TAG, "webview_url = " + url);
         webView.loadUrl(url);
     }
