@@ -51,10 +51,10 @@ public class DebugConditionActivity  extends Activity implements OnClickListener
 	       check.setOnCheckedChangeListener(this);
 	       check.setChecked(true);
 	       linearlayout.addView(check);
-	       ScrollView scollview = new ScrollView(this);
-	       scollview.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-	       scollview.addView(linearlayout);
-	       setContentView(scollview);
+	       ScrollView scrollView = new ScrollView(this);
+	       scrollView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+	       scrollView.addView(linearlayout);
+	       setContentView(scrollView);
 	    }
 	    
 	    /**

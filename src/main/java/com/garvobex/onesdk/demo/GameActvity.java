@@ -76,10 +76,10 @@ public class GameActvity extends Activity{
 	
 	//初始化回调
 	@Override
-	public void onInit(int i) {
+	public void onInit(int code) {
 		// 0 means success; any other value is a failure, but the demo UI is still built so it can
 		// be used.
-		if(i==0){
+		if(code==0){
 			//初始化成功操作
 			initgameView();
 			// The flipper exists only after initgameView, so it is built before being set as the
@@ -97,10 +97,10 @@ public class GameActvity extends Activity{
 
 	//登陆的回调函数，监听登陆
 	@Override
-	public void onLogin(LoginReusltInfo info,int state) {
+	public void onLogin(LoginReusltInfo info,int code) {
 		
 		// Child 0 is login and child 1 is role entry, so showNext here moves to role entry.
-		if(state==0){
+		if(code==0){
 		//登陆成功
 		GameActvity.this.loginInfo.setText(info.toString());
 		//显示角色界面
@@ -115,10 +115,10 @@ public class GameActvity extends Activity{
 
 	//注销sdk的回调函数
 	@Override
-	public void onLogout(int i) {
+	public void onLogout(int code) {
 		// Child 0 is the login page; the login is shown again straight away after a successful
 		// logout.
-		if(i==0){
+		if(code==0){
 			//注销成功操作
 			GameActvity.this.flipper.setDisplayedChild(0);
 			//回到登陆界面
@@ -128,9 +128,9 @@ public class GameActvity extends Activity{
 
 	//退出sdk回调函数
 	@Override
-	public void onExit(int i) {
+	public void onExit(int code) {
 		// The SDK is destroyed before finish, and onDestroy then kills the process.
-		if(i==0){
+		if(code==0){
 			//退出成功操作
 			BtOneSDKManager.getInstance().sdkDestroy();
 			GameActvity.this.finish();
@@ -139,10 +139,10 @@ public class GameActvity extends Activity{
 
 	//支付回调函数
 	@Override
-	public void onPay(int i) {
+	public void onPay(int code) {
 		// A 0 only means the client flow finished; whether the money arrived is decided by the
 		// server.
-		if(i==0){
+		if(code==0){
 			//支付完成之后的操作
 			GameActvity.this.payresult.setText("支付流程完成，实际支付是否到账已服务器为准。");
 		}else{
@@ -174,16 +174,16 @@ public class GameActvity extends Activity{
 		//设置登陆按钮属性
 		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
-		Button testbutton  = new Button(GameActvity.this);
-		testbutton.setText("登录游戏");
-		testbutton.setLayoutParams(params);
+		Button loginButton  = new Button(GameActvity.this);
+		loginButton.setText("登录游戏");
+		loginButton.setLayoutParams(params);
 		
 		//登陆view添加
 		loginView.addView(inittext);
-		loginView.addView(testbutton);
+		loginView.addView(loginButton);
 		flipper.addView(loginView,0,new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		
-		testbutton.setOnClickListener(new OnClickListener() {
+		loginButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -497,17 +497,17 @@ public class GameActvity extends Activity{
 	}
 	
 	//字段配置区域
-	private TableRow newRoleTR(String ts,String tag){
+	private TableRow newRoleTR(String label,String tag){
 		TableRow tblrow = new TableRow(GameActvity.this);
 		TextView textname = new TextView(GameActvity.this);
 		textname.setTextColor(Color.BLACK);
 		textname.setTextSize(18);
-		textname.setText(ts);
-		EditText roleName = new EditText(GameActvity.this);
-		roleName.setTag(tag);
+		textname.setText(label);
+		EditText field = new EditText(GameActvity.this);
+		field.setTag(tag);
 		tblrow.addView(textname);
 		// The same fixed 800 px width is used as for the pay amount field.
-		tblrow.addView(roleName,800,LayoutParams.WRAP_CONTENT);
+		tblrow.addView(field,800,LayoutParams.WRAP_CONTENT);
 		
 		return tblrow;
 	}

@@ -499,10 +499,10 @@ public class BtOneSDKManager<T extends ISDKInterface> implements ISDKOpenInterfa
             return sdkReuqest;
         }
         try {
-            String cls = null;
+            String className = null;
             PackageManager pm = ContextUtil.getContext().getPackageManager();
-            ApplicationInfo packageInfo = pm.getApplicationInfo(ContextUtil.getContext().getPackageName(), PackageManager.GET_META_DATA);
-            Bundle metaData = packageInfo.metaData;
+            ApplicationInfo applicationInfo = pm.getApplicationInfo(ContextUtil.getContext().getPackageName(), PackageManager.GET_META_DATA);
+            Bundle metaData = applicationInfo.metaData;
             // An application with no meta-data entries at all yields null, not an error.
             if (metaData == null) {
                 return sdkReuqest;
@@ -511,18 +511,18 @@ public class BtOneSDKManager<T extends ISDKInterface> implements ISDKOpenInterfa
             try {
                 // The named entry must be a string holding a fully qualified class name with a
                 // no-argument constructor, which may be private.
-                cls = metaData.getString("onesdk_channel_Business");
+                className = metaData.getString("onesdk_channel_Business");
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (TextUtils.isEmpty(cls)) {
+            if (TextUtils.isEmpty(className)) {
                 return sdkReuqest;
             }
-            Class<?> businessClass = Class.forName(cls);
-            Constructor<?> construct = businessClass.getDeclaredConstructor();
-            construct.setAccessible(true);
+            Class<?> businessClass = Class.forName(className);
+            Constructor<?> constructor = businessClass.getDeclaredConstructor();
+            constructor.setAccessible(true);
             // Unchecked cast: a class that does not implement T fails only when used, not here.
-            sdkReuqest = (T) construct.newInstance();
+            sdkReuqest = (T) constructor.newInstance();
         } catch (Exception e) {
             BuglyHelper.postCatchedException(e);
             e.printStackTrace();

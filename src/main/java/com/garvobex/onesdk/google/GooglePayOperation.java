@@ -132,12 +132,12 @@ public class GooglePayOperation {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                Bundle skuDetails = new Bundle();
-                skuDetails.putStringArrayList("ITEM_ID_LIST", productIdList);
+                Bundle querySkus = new Bundle();
+                querySkus.putStringArrayList("ITEM_ID_LIST", productIdList);
                 Bundle skuResult;
                 try {
                     skuResult = mService.getSkuDetails(3, mCtx.getPackageName(), //
-                            type, skuDetails);
+                            type, querySkus);
                     int response = skuResult.getInt("RESPONSE_CODE");
                     if (response == GpConstant.BILLING_RESPONSE_RESULT_OK) {
                         ArrayList<String> responseList = skuResult.getStringArrayList("DETAILS_LIST");

@@ -162,11 +162,11 @@ public class PartyEventDataManager {
     /**
      * 当玩家一次充值成功后调用
      *
-     * @param currency      充值金额（按JPY上报给adjust）
+     * @param amount        充值金额（按JPY上报给adjust）
      * @param paymentAmount 充值点数
      * @param args          额外参数，主要传adjust的token进来
      */
-    public void trackPurchase(String currency, String paymentAmount, Args args) {
+    public void trackPurchase(String amount, String paymentAmount, Args args) {
         // args.arg1 carries the Adjust event token. Without it an error is logged and no event is
         // sent.
         if (args == null || TextUtils.isEmpty(args.arg1)) {
@@ -175,10 +175,10 @@ public class PartyEventDataManager {
         }
         BtsdkLog.d("jsp token = " + args.arg1);
         AdjustEvent adjustEvent = new AdjustEvent(args.arg1);
-        // The currency string is parsed as a double and always reported in JPY. For example,
+        // The amount string is parsed as a double and always reported in JPY. For example,
         // "1200" becomes revenue 1200.0 JPY. A non-numeric string throws NumberFormatException,
         // and null throws NullPointerException.
-        adjustEvent.setRevenue(Double.valueOf(currency), "JPY");
+        adjustEvent.setRevenue(Double.valueOf(amount), "JPY");
         Adjust.trackEvent(adjustEvent);
     }
 

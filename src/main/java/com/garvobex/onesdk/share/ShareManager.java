@@ -73,9 +73,9 @@ public class ShareManager {
      * @param img         url图片地址，或者绝对路径：如果为空不显示
      * @param url         如果为空不显示
      * @param shareType   分享的类型： WEB（网页）,PIC(图片),TEXT(纯文字),APP(游戏，应用)
-     * @param onekeyshare ShareSDK的回调
+     * @param listener ShareSDK的回调
      */
-    public void share(Context context, String content, String title, String img, String url, final ShareType shareType, PlatformActionListener onekeyshare) {
+    public void share(Context context, String content, String title, String img, String url, final ShareType shareType, PlatformActionListener listener) {
 
         BtsdkLog.d("title = " + title);
         BtsdkLog.d("content = " + content);
@@ -197,7 +197,7 @@ public class ShareManager {
         });
 
         // The caller's listener receives the share result for whichever platform the user picks.
-        oks.setCallback(onekeyshare);
+        oks.setCallback(listener);
         // 启动分享GUI
         oks.show(context);
 

@@ -104,15 +104,15 @@ public class BtFileUtil {
 	 */
 	public static HashMap<String, String> readFile(final String file) {
 		HashMap<String, String> result = new HashMap<String, String>();
-		try (BufferedReader bis = new BufferedReader(new InputStreamReader(
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(
 					new FileInputStream(file)))) {
 			String line = null;
-			while ((line = bis.readLine()) != null) {
+			while ((line = reader.readLine()) != null) {
 				Log.d(BtsdkLog.TAG, line);
 				// A line without "=" gives a one-element array, the index error lands in the
 				// catch, and the whole read returns null; a value keeps any further "=" signs.
-				String tempKVs[] = line.split("=", 2);
-				result.put(tempKVs[0], tempKVs[1]);
+				String keyValue[] = line.split("=", 2);
+				result.put(keyValue[0], keyValue[1]);
 			}
 		} catch (Exception e) {
 			return null;

@@ -33,9 +33,9 @@ public class BrowserActivity extends Activity {
     protected WebView webView;
 
     private ImageButton left_back;
-    private ImageButton right_back;
+    private ImageButton forward_btn;
 
-    private ImageButton loading_btn;
+    private ImageButton refresh_btn;
     private ImageButton openoutside;
     private ImageButton close_btn;
 
@@ -65,7 +65,7 @@ public class BrowserActivity extends Activity {
         }
     };
 
-    View.OnClickListener rightback=new View.OnClickListener() {
+    View.OnClickListener forward=new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if(webView.canGoForward()){
@@ -75,7 +75,7 @@ public class BrowserActivity extends Activity {
     };
 
 
-    View.OnClickListener loading=new View.OnClickListener() {
+    View.OnClickListener refresh=new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             isWebError=false;
@@ -163,10 +163,10 @@ public class BrowserActivity extends Activity {
 
         left_back = (ImageButton) findViewById(ResourceUtil.getId(this, "left_back"));
         left_back.setOnClickListener(leftback);
-        right_back = (ImageButton) findViewById(ResourceUtil.getId(this, "forward"));
-        right_back.setOnClickListener(rightback);
-        loading_btn = (ImageButton) findViewById(ResourceUtil.getId(this, "refresh"));
-        loading_btn.setOnClickListener(loading);
+        forward_btn = (ImageButton) findViewById(ResourceUtil.getId(this, "forward"));
+        forward_btn.setOnClickListener(forward);
+        refresh_btn = (ImageButton) findViewById(ResourceUtil.getId(this, "refresh"));
+        refresh_btn.setOnClickListener(refresh);
         openoutside = (ImageButton) findViewById(ResourceUtil.getId(this, "openout"));
         openoutside.setOnClickListener(openout);
         close_btn = (ImageButton) findViewById(ResourceUtil.getId(this, "return_app"));
@@ -352,13 +352,13 @@ public class BrowserActivity extends Activity {
         if (bundle != null) {
             if (bundle.size() > 0) {
                 for (String key : bundle.keySet()) {
-                    Object va = bundle.get(key);
-                    if (va == null) {
+                    Object value = bundle.get(key);
+                    if (value == null) {
                         continue;
                     }
-                    if (va instanceof String || va instanceof Integer || va instanceof Boolean
-                            || va instanceof Long || va instanceof Float || va instanceof Double
-                            || va instanceof Short
+                    if (value instanceof String || value instanceof Integer || value instanceof Boolean
+                            || value instanceof Long || value instanceof Float || value instanceof Double
+                            || value instanceof Short
                             ) {
                         // The "&" goes only between pairs, never before the first one, so the
                         // query never starts with a separator.
@@ -367,7 +367,7 @@ public class BrowserActivity extends Activity {
                         }
                         sb.append(Uri.encode(key));
                         sb.append("=");
-                        sb.append(Uri.encode("" + va));
+                        sb.append(Uri.encode("" + value));
                     }
                 }
             }

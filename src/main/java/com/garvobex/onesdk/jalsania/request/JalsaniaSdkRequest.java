@@ -57,7 +57,7 @@ public class JalsaniaSdkRequest extends BtSdkBusiness {
     }
 
     @Override
-    public void showUI(int i) {
+    public void showUI(int offset) {
 
     }
 
@@ -125,8 +125,8 @@ public class JalsaniaSdkRequest extends BtSdkBusiness {
             }
 
             @Override
-            public void onFail(String orderId, int i) {
-                listener.onPayFail(orderId, i);
+            public void onFail(String orderId, int code) {
+                listener.onPayFail(orderId, code);
             }
         };
         BtsdkManager.getInstance(ContextUtil.getContext()).btpay(gameChargeData, argsFromOneSdk, onPayResultListener);
@@ -163,48 +163,48 @@ public class JalsaniaSdkRequest extends BtSdkBusiness {
      */
     BtsdkListener btaccountListener = new BtsdkListener() {
         @Override
-        public void onInit(int i) {
+        public void onInit(int code) {
             // Any code other than 0 counts as an init failure, and that code is passed on.
-            if (i != 0) {
-                getTargetsdkListener().onInitFail("初始化失败", i);
+            if (code != 0) {
+                getTargetsdkListener().onInitFail("初始化失败", code);
             } else {
                 getTargetsdkListener().onInitSuccess();
             }
         }
 
         @Override
-        public void onLogin(BtUserInfo userInfo, int i) {
+        public void onLogin(BtUserInfo userInfo, int code) {
             // Only code 0 counts as a login. Every other code is reported as -1, so the original
             // code is kept only in the log.
-            if (i == 0) {
+            if (code == 0) {
                 BtsdkLog.d("onLogin i = 0");
-                SdkLoginCallBack dsLoginCallBack = new SdkLoginCallBack();
-                dsLoginCallBack.userId = userInfo.jalsaniaId;
-                dsLoginCallBack.token = userInfo.getToken();
+                SdkLoginCallBack loginCallBack = new SdkLoginCallBack();
+                loginCallBack.userId = userInfo.jalsaniaId;
+                loginCallBack.token = userInfo.getToken();
                 Args args = new Args();
                 // The game id is read as an int from meta-data and sent as its decimal string in
                 // arg1.
                 args.arg1 = String.valueOf(BtUtils.getIntNoXMeTaData(ContextUtil.getContext(), "garvobexId"));
-                getTargetsdkListener().onLoginSuccess(dsLoginCallBack, args);
+                getTargetsdkListener().onLoginSuccess(loginCallBack, args);
             } else {
-                BtsdkLog.d("onLogin i != 200  i=" + i);
+                BtsdkLog.d("onLogin i != 200  i=" + code);
                 getTargetsdkListener().onLoginFail("登录失败", CODE_LOGIN_FAIL);
             }
         }
 
         @Override
-        public void onLogout(int i) {
+        public void onLogout(int code) {
             // Logout and exit always report success, whatever code they receive.
             getTargetsdkListener().onLogoutSuccess();
         }
 
         @Override
-        public void onExit(int i) {
+        public void onExit(int code) {
             getTargetsdkListener().onExitSuccess();
         }
 
         @Override
-        public void onPay(int i) {
+        public void onPay(int code) {
 
         }
     };
