@@ -379,8 +379,8 @@ public class BtOneSDKManager<T extends ISDKInterface> implements ISDKOpenInterfa
      * Builds the dialog on the current Activity, or on the stored context when none is in front.
      */
     public static void showNetSettingAlert() {
-        Activity shown = ContextUtil.getCurrentActivity();
-        AlertDialog.Builder builder = new AlertDialog.Builder(shown != null ? shown : ContextUtil.getContext());
+        Activity activity = ContextUtil.getCurrentActivity();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity != null ? activity : ContextUtil.getContext());
         builder.setMessage("\u7f51\u7edc\u672a\u8fde\u63a5,\u8bf7\u8bbe\u7f6e\u7f51\u7edc");
         builder.setPositiveButton("\u8bbe\u7f6e", new DialogInterface.OnClickListener() {
             @Override

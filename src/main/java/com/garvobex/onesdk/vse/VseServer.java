@@ -207,7 +207,8 @@ public class VseServer {
                         impl.onFail(1, response != null ? response.message() : "response=null");
                     }
                 } finally {
-                    response.close();
+                    if (response != null)
+                        response.close();
                 }
             }
         };
